@@ -1,4 +1,4 @@
-public class Settings {
+public class GameState {
     /**
      * Index 1 gates all playback in SoundPlayer.playSound; only the value 1 plays, so sound starts
      * enabled.
