@@ -1,0 +1,146 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class IntermediateTest extends GameHarness {
+
+    @BeforeClass
+    public static void mainMenu() {
+        toMainMenu();
+    }
+
+    /** From the main menu: PLAY, INTERMEDIATE. */
+    static void openStages() {
+        press(FIRE, DOWN, FIRE);
+        waitFor("the stage picker", () -> GameState.limit == 12);
+    }
+
+    static void startStage(int stage) {
+        while (GameState.caseValue > stage) {
+            press(LEFT);
+        }
+        press(FIRE);
+        waitForPlay();
+    }
+
+    /** Wins the stage in play by turning its board one colour, then takes the key. */
+    static void winStage() {
+        pause();
+        fillBoard("boardCells", "rowCount", "colCount", 1);
+        resume();
+        waitForResult();
+        press(FIRE);
+    }
+
+    /** From the stage picker back to the main menu: BACK, then MAIN MENU. */
+    static void leaveStages() {
+        press(DOWN, FIRE);
+        waitFor("the play-mode menu", () -> GameState.limit == 30);
+        press(DOWN, DOWN, FIRE);
+        waitFor("the main menu", () -> GameState.limit == 1);
+    }
+
+    static String savedStage() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
+        String stage = new String(store.getRecord(1));
+        store.closeRecordStore();
+        return stage;
+    }
+
+    @Test
+    public void stagesUnlockOneByOneWithinTheirMoveLimits() throws Exception {
+        // Progress as on a first start: only stage 1 is open.
+        GameState.soundFlags[0] = 0;
+        openStages();
+        assertEquals(0, GameState.caseValue);
+        press(RIGHT);
+        assertEquals(0, GameState.caseValue);
+        press(FIRE);
+        waitForPlay();
+        // "0300 0260 0630 0150 0520 0000@2": two inner columns, four inner rows, colour 3 held,
+        // two moves.
+        assertEquals(3, num("colCount"));
+        assertEquals(5, num("rowCount"));
+        assertEquals(3, board()[0][1]);
+        assertEquals(2, GameState.elseValue);
+        // One step and one push leave two rows of one colour, and the board then empties.
+        press(RIGHT, FIRE);
+        waitForResult();
+        assertEquals(1, num("colCount"));
+        assertEquals(1, num("rowCount"));
+        press(FIRE);
+        waitFor("the stage picker", () -> GameState.limit == 12);
+        assertEquals(1, GameState.soundFlags[0]);
+        assertEquals("1", savedStage());
+        assertEquals(1, GameState.caseValue);
+        press(RIGHT);
+        assertEquals(1, GameState.caseValue);
+        press(LEFT);
+        assertEquals(0, GameState.caseValue);
+        press(RIGHT, FIRE);
+        waitForPlay();
+        // A third move on a limit of two fails the stage, and nothing more is unlocked.
+        press(RIGHT, RIGHT, RIGHT);
+        waitForResult();
+        assertEquals(3, num("moveCount"));
+        assertEquals(4, num("colCount"));
+        press(FIRE);
+        waitFor("the stage picker", () -> GameState.limit == 12);
+        assertEquals(1, GameState.soundFlags[0]);
+        leaveStages();
+    }
+
+    @Test
+    public void stageDefinitionsGiveSizeHeldTileAndMoveLimit() {
+        // Unlocking every stage by play would take too long, so the progress is set here.
+        GameState.soundFlags[0] = 29;
+        // Stage index, inner columns + 1, inner rows + 1, held tile, move limit.
+        int[][] stages = {{29, 6, 6, 7, 20}, {24, 4, 5, 1, 10}, {5, 5, 4, 6, 4}};
+        for (int[] stage : stages) {
+            openStages();
+            startStage(stage[0]);
+            assertEquals(stage[1], num("colCount"));
+            assertEquals(stage[2], num("rowCount"));
+            assertEquals(stage[3], board()[0][1]);
+            assertEquals(stage[4], GameState.elseValue);
+            if (stage[0] == 29) {
+                // "0417520": the first inner row, border cells included.
+                assertEquals(0, board()[1][0]);
+                assertEquals(4, board()[1][1]);
+                assertEquals(2, board()[1][5]);
+                assertEquals(0, board()[1][6]);
+            }
+            quit();
+        }
+    }
+
+    @Test
+    public void onlyTheHighestStageUnlocksAndTheLastLeadsToTheMainMenu() throws Exception {
+        // Reaching these stages by play would take too long, so the progress is set here.
+        GameState.soundFlags[0] = 3;
+        openStages();
+        startStage(1);
+        winStage();
+        waitFor("the stage picker", () -> GameState.limit == 12);
+        assertEquals(3, GameState.soundFlags[0]);
+        leaveStages();
+
+        GameState.soundFlags[0] = 28;
+        openStages();
+        startStage(28);
+        winStage();
+        waitFor("the main menu", () -> GameState.limit == 1);
+        assertEquals(29, GameState.soundFlags[0]);
+        assertEquals("29", savedStage());
+
+        openStages();
+        assertEquals(29, GameState.caseValue);
+        startStage(29);
+        winStage();
+        waitFor("the main menu", () -> GameState.limit == 1);
+        assertEquals(29, GameState.soundFlags[0]);
+    }
+}
