@@ -1699,6 +1699,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                                 helpPage++;
                             } else {
                                 helpPage = 0;
+                                instructionsOpen = false;
                                 GameState.longTimer = 1;
                             }
                         } else if (keyCode == -1) {

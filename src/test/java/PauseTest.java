@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PauseTest extends GameHarness {
+
+    @BeforeClass
+    public static void mainMenu() {
+        toMainMenu();
+    }
+
+    /** From the main menu: a 5x5 practice game. */
+    static void startGame() {
+        while (GameState.byteValue != 0) {
+            press(UP);
+        }
+        press(FIRE, DOWN, DOWN, FIRE);
+        waitFor("the practice menu", () -> GameState.limit == 13);
+        press(UP, UP, UP, FIRE);
+        waitForPlay();
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    @Test
+    public void pauseMenuResumesTogglesSoundAndQuits() throws Exception {
+        startGame();
+        pause();
+        // Waiting out a long pause takes too long, so the clock is set back here: the game
+        // began 110 s ago and the pause 100 s ago.
+        set("startSeconds", now() - 110);
+        set("pauseStartSeconds", now() - 100);
+        resume();
+        frames();
+        assertTrue("elapsed " + num("elapsedSeconds"), num("elapsedSeconds") <= 11);
+        // SOUND toggles the setting and saves it at once.
+        pause();
+        pick(2);
+        assertEquals(0, GameState.soundFlags[1]);
+        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
+        assertEquals("0", new String(store.getRecord(2)));
+        store.closeRecordStore();
+        press(FIRE);
+        assertEquals(1, GameState.soundFlags[1]);
+        // QUIT leads to the main menu with PLAY highlighted.
+        pick(3);
+        waitFor("the main menu", () -> GameState.limit == 1);
+        assertEquals(0, GameState.byteValue);
+    }
+
+    @Test
+    public void instructionsFromThePauseMenuLeaveResumeWorkingInTheNextGame() {
+        startGame();
+        pause();
+        pick(1);
+        assertTrue(canvas().instructionsOpen);
+        press(FIRE, FIRE);
+        assertEquals(2, num("helpPage"));
+        press(FIRE);
+        waitFor("the main menu", () -> GameState.limit == 1);
+        assertFalse(canvas().instructionsOpen);
+        startGame();
+        pause();
+        resume();
+        assertEquals(100, GameState.longTimer);
+        quit();
+    }
+
+    @Test
+    public void tenMinutesOfPlayEndTheRound() {
+        startGame();
+        // Playing ten minutes takes too long, so the start of the clock is set back.
+        set("startSeconds", now() - 598);
+        frames();
+        assertEquals(300, num("subState"));
+        assertEquals(9, ((int[]) get("timeDigits"))[0]);
+        set("startSeconds", now() - 600);
+        waitForResult();
+        assertEquals(6, num("colCount"));
+        leavePracticeResult();
+    }
+}
