@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest extends GameHarness {
+
+    @BeforeClass
+    public static void mainMenu() {
+        toMainMenu();
+    }
+
+    /** Moves the main menu's highlight down to an item and picks it. */
+    static void open(int item) {
+        while (GameState.byteValue != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    static void waitForScreen(int screen) {
+        waitFor("screen " + screen, () -> GameState.limit == screen);
+    }
+
+    @Test
+    public void mainMenuWrapsAndOpensEachItem() {
+        while (GameState.byteValue != 0) {
+            press(DOWN);
+        }
+        press(UP);
+        assertEquals(4, GameState.byteValue);
+        press(DOWN);
+        assertEquals(0, GameState.byteValue);
+        press(FIRE);
+        waitForScreen(30);
+        press(UP, FIRE);
+        waitForScreen(1);
+        open(1);
+        waitForScreen(16);
+        press(FIRE, FIRE, FIRE);
+        waitForScreen(1);
+        open(2);
+        waitForScreen(15);
+        press(DOWN, FIRE);
+        waitForScreen(1);
+        open(3);
+        waitForScreen(17);
+        press(FIRE);
+        waitForScreen(1);
+    }
+
+    @Test
+    public void playModeMenuOpensEachMode() {
+        open(0);
+        waitForScreen(30);
+        assertEquals(0, GameState.byteValue);
+        press(UP);
+        assertEquals(3, GameState.byteValue);
+        press(DOWN, FIRE);
+        waitForScreen(11);
+        press(DOWN, DOWN, DOWN, FIRE);
+        waitForScreen(30);
+        press(DOWN, FIRE);
+        waitForScreen(12);
+        press(DOWN, FIRE);
+        waitForScreen(30);
+        press(DOWN, FIRE);
+        waitForScreen(13);
+        press(DOWN, DOWN, DOWN, FIRE);
+        waitForScreen(30);
+        press(DOWN, FIRE);
+        waitForScreen(1);
+        assertEquals(0, GameState.byteValue);
+    }
+
+    @Test
+    public void instructionsPageOnAndBackThenLeave() {
+        open(1);
+        waitForScreen(16);
+        press(UP);
+        assertEquals(0, num("helpPage"));
+        press(DOWN);
+        assertEquals(1, num("helpPage"));
+        press(UP);
+        assertEquals(0, num("helpPage"));
+        press(FIRE, DOWN);
+        assertEquals(2, num("helpPage"));
+        press(FIRE);
+        waitForScreen(1);
+    }
+
+    @Test
+    public void optionTogglesSoundSavesItAndANewStartReadsItBack() throws Exception {
+        open(2);
+        waitForScreen(15);
+        assertEquals(0, GameState.byteValue);
+        press(FIRE);
+        assertEquals(0, GameState.soundFlags[1]);
+        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
+        assertEquals("0", new String(store.getRecord(2)));
+        store.closeRecordStore();
+        // A new start, as the platform makes it: the shared state is back at its defaults and
+        // startApp builds a new canvas, whose title screen reads the store.
+        GameState.soundFlags[1] = 1;
+        GameState.longTimer = 0;
+        midlet.startApp();
+        toMainMenu();
+        assertEquals(0, GameState.soundFlags[1]);
+        open(2);
+        waitForScreen(15);
+        press(FIRE);
+        assertEquals(1, GameState.soundFlags[1]);
+        // BACK lands on OPTION.
+        press(DOWN, FIRE);
+        waitForScreen(1);
+        assertEquals(2, GameState.byteValue);
+    }
+
+    @Test
+    public void aboutGoesBackOnFireOnly() {
+        open(3);
+        waitForScreen(17);
+        press(DOWN, UP);
+        assertEquals(17, GameState.longTimer);
+        press(FIRE);
+        waitForScreen(1);
+    }
+}

@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class StartTest extends GameHarness {
+
+    @Test
+    public void splashGivesWayToTheTitleAndAFirstStartSavesTheDefaults() throws Exception {
+        assertEquals(0, GameState.longTimer);
+        assertNull(RecordStore.listRecordStores());
+        // No key counts while the splash shows.
+        waitFor("the splash", () -> num("frameCounter") >= 100);
+        press(FIRE);
+        assertEquals(0, GameState.longTimer);
+        waitFor("the title screen", () -> num("frameCounter") > 201);
+        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
+        assertEquals("0", new String(store.getRecord(1)));
+        assertEquals("1", new String(store.getRecord(2)));
+        store.closeRecordStore();
+        press(FIRE);
+        assertEquals(1, GameState.longTimer);
+        waitFor("the main menu", () -> GameState.limit == 1);
+    }
+}
