@@ -2,6 +2,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -63,6 +64,23 @@ public abstract class GameHarness {
         waitFor("the title screen", () -> num("frameCounter") > 201);
         press(FIRE);
         waitFor("the main menu", () -> GameState.limit == 1);
+    }
+
+    /** From the main menu: PLAY, PRACTICE, then the size on the given row. */
+    static void startPractice(int size) {
+        while (GameState.byteValue != 0) {
+            press(UP);
+        }
+        press(FIRE, DOWN, DOWN, FIRE);
+        waitFor("the practice menu", () -> GameState.limit == 13);
+        // A seeded random gives the same board on every run.
+        set("random", new Random(1));
+        press(UP, UP, UP);
+        for (int i = 0; i < size; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitForPlay();
     }
 
     static void waitForPlay() {

@@ -14,24 +14,13 @@ public class PauseTest extends GameHarness {
         toMainMenu();
     }
 
-    /** From the main menu: a 5x5 practice game. */
-    static void startGame() {
-        while (GameState.byteValue != 0) {
-            press(UP);
-        }
-        press(FIRE, DOWN, DOWN, FIRE);
-        waitFor("the practice menu", () -> GameState.limit == 13);
-        press(UP, UP, UP, FIRE);
-        waitForPlay();
-    }
-
     static long now() {
         return System.currentTimeMillis() / 1000L;
     }
 
     @Test
     public void pauseMenuResumesTogglesSoundAndQuits() throws Exception {
-        startGame();
+        startPractice(0);
         pause();
         // Waiting out a long pause takes too long, so the clock is set back here: the game
         // began 110 s ago and the pause 100 s ago.
@@ -57,7 +46,7 @@ public class PauseTest extends GameHarness {
 
     @Test
     public void instructionsFromThePauseMenuLeaveResumeWorkingInTheNextGame() {
-        startGame();
+        startPractice(0);
         pause();
         pick(1);
         assertTrue(canvas().instructionsOpen);
@@ -66,7 +55,7 @@ public class PauseTest extends GameHarness {
         press(FIRE);
         waitFor("the main menu", () -> GameState.limit == 1);
         assertFalse(canvas().instructionsOpen);
-        startGame();
+        startPractice(0);
         pause();
         resume();
         assertEquals(100, GameState.longTimer);
@@ -75,7 +64,7 @@ public class PauseTest extends GameHarness {
 
     @Test
     public void tenMinutesOfPlayEndTheRound() {
-        startGame();
+        startPractice(0);
         // Playing ten minutes takes too long, so the start of the clock is set back.
         set("startSeconds", now() - 598);
         frames();

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.Random;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -11,20 +9,6 @@ public class PracticeTest extends GameHarness {
     @BeforeClass
     public static void mainMenu() {
         toMainMenu();
-    }
-
-    /** From the main menu: PLAY, PRACTICE, then the size on the given row. */
-    static void startPractice(int size) {
-        press(FIRE, DOWN, DOWN, FIRE);
-        waitFor("the practice menu", () -> GameState.limit == 13);
-        // A seeded random gives the same board on every run.
-        set("random", new Random(1));
-        press(UP, UP, UP);
-        for (int i = 0; i < size; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-        waitForPlay();
     }
 
     static byte[] column(int col) {
