@@ -5,6 +5,8 @@ import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -140,6 +142,14 @@ public abstract class GameHarness {
         waitFor("the play-mode menu", () -> GameState.limit == 30);
         press(DOWN, FIRE);
         waitFor("the main menu", () -> GameState.limit == 1);
+    }
+
+    /** A record of the store "NemoDB": 1 holds the unlocked stage, 2 the sound setting. */
+    static String savedRecord(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
+        String value = new String(store.getRecord(id));
+        store.closeRecordStore();
+        return value;
     }
 
     static Field field(String name) {

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,13 +41,6 @@ public class IntermediateTest extends GameHarness {
         waitFor("the main menu", () -> GameState.limit == 1);
     }
 
-    static String savedStage() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
-        String stage = new String(store.getRecord(1));
-        store.closeRecordStore();
-        return stage;
-    }
-
     @Test
     public void stagesUnlockOneByOneWithinTheirMoveLimits() throws Exception {
         // Progress as on a first start: only stage 1 is open.
@@ -74,7 +65,7 @@ public class IntermediateTest extends GameHarness {
         press(FIRE);
         waitFor("the stage picker", () -> GameState.limit == 12);
         assertEquals(1, GameState.soundFlags[0]);
-        assertEquals("1", savedStage());
+        assertEquals("1", savedRecord(1));
         assertEquals(1, GameState.caseValue);
         press(RIGHT);
         assertEquals(1, GameState.caseValue);
@@ -134,7 +125,7 @@ public class IntermediateTest extends GameHarness {
         winStage();
         waitFor("the main menu", () -> GameState.limit == 1);
         assertEquals(29, GameState.soundFlags[0]);
-        assertEquals("29", savedStage());
+        assertEquals("29", savedRecord(1));
 
         openStages();
         assertEquals(29, GameState.caseValue);

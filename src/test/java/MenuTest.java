@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -98,9 +96,7 @@ public class MenuTest extends GameHarness {
         assertEquals(0, GameState.byteValue);
         press(FIRE);
         assertEquals(0, GameState.soundFlags[1]);
-        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
-        assertEquals("0", new String(store.getRecord(2)));
-        store.closeRecordStore();
+        assertEquals("0", savedRecord(2));
         // A new start, as the platform makes it: the shared state is back at its defaults and
         // startApp builds a new canvas, whose title screen reads the store.
         GameState.soundFlags[1] = 1;

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,9 +31,7 @@ public class PauseTest extends GameHarness {
         pause();
         pick(2);
         assertEquals(0, GameState.soundFlags[1]);
-        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
-        assertEquals("0", new String(store.getRecord(2)));
-        store.closeRecordStore();
+        assertEquals("0", savedRecord(2));
         press(FIRE);
         assertEquals(1, GameState.soundFlags[1]);
         // QUIT leads to the main menu with PLAY highlighted.

@@ -16,10 +16,8 @@ public class StartTest extends GameHarness {
         press(FIRE);
         assertEquals(0, GameState.longTimer);
         waitFor("the title screen", () -> num("frameCounter") > 201);
-        RecordStore store = RecordStore.openRecordStore("NemoDB", false);
-        assertEquals("0", new String(store.getRecord(1)));
-        assertEquals("1", new String(store.getRecord(2)));
-        store.closeRecordStore();
+        assertEquals("0", savedRecord(1));
+        assertEquals("1", savedRecord(2));
         press(FIRE);
         assertEquals(1, GameState.longTimer);
         waitFor("the main menu", () -> GameState.limit == 1);
