@@ -1655,14 +1655,14 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (this.subState >= 400 && this.subState < 500) {
 
-                    if (keyCode == -2) {
+                    if (keyCode == -2 && instructionsOpen == false) {
                         sound.playSound(2);
                         if (menuSelection == 3) {
                             menuSelection = 0;
                         } else {
                             menuSelection++;
                         }
-                    } else if (keyCode == -1) {
+                    } else if (keyCode == -1 && instructionsOpen == false) {
                         sound.playSound(2);
                         if (menuSelection == 0) {
                             menuSelection = 3;

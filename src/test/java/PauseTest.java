@@ -46,7 +46,13 @@ public class PauseTest extends GameHarness {
         pause();
         pick(1);
         assertTrue(canvas().instructionsOpen);
-        press(FIRE, FIRE);
+        // DOWN turns the page and UP goes back; the pause cursor stays on INSTRUCTIONS.
+        press(DOWN);
+        assertEquals(1, num("helpPage"));
+        press(UP);
+        assertEquals(0, num("helpPage"));
+        assertEquals(1, num("menuSelection"));
+        press(FIRE, DOWN);
         assertEquals(2, num("helpPage"));
         press(FIRE);
         waitFor("the main menu", () -> GameState.limit == 1);
