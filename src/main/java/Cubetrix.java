@@ -11,12 +11,14 @@ import javax.microedition.midlet.MIDlet;
     }
 
     /**
-     * The platform calls startApp at launch and again after each resume, so every call builds a
-     * fresh SoundPlayer and canvas.
+     * The platform calls startApp at launch and again after each resume. The SoundPlayer and
+     * canvas are built at launch only, so a resume goes back to the game in progress.
      */
     public void startApp() {
-        soundPlayer = new SoundPlayer();
-        screen = new CubetrixCanvas(this, soundPlayer);
+        if (this.screen == null) {
+            soundPlayer = new SoundPlayer();
+            screen = new CubetrixCanvas(this, soundPlayer);
+        }
         display = Display.getDisplay(this);
         display.setCurrent(screen);
     }

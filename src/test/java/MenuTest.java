@@ -101,6 +101,7 @@ public class MenuTest extends GameHarness {
         // startApp builds a new canvas, whose title screen reads the store.
         GameState.soundFlags[1] = 1;
         GameState.longTimer = 0;
+        midlet.screen = null;
         midlet.startApp();
         toMainMenu();
         assertEquals(0, GameState.soundFlags[1]);

@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class PauseTest extends GameHarness {
 
@@ -61,6 +63,18 @@ public class PauseTest extends GameHarness {
         pause();
         resume();
         assertEquals(100, GameState.longTimer);
+        quit();
+    }
+
+    @Test
+    public void theAppPausedAndResumedByThePhoneGoesOnWithTheSameGame() throws Exception {
+        startPractice(0);
+        CubetrixCanvas game = canvas();
+        // The emulator's window calls these when it is minimized and restored.
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertSame(game, canvas());
+        waitForPlay();
         quit();
     }
 
