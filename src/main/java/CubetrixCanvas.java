@@ -3321,7 +3321,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             this.timeDigits[2] = this.elapsedSeconds % 10;
 
             // Ten minutes ends the round.
-            if (this.timeDigits[0] == 10) {
+            if (this.timeDigits[0] >= 10) {
                 this.subState = 200;
             } else {
                 g.setClip(x + 28, y + 11, 8, 11);
@@ -3717,7 +3717,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 if (this.bonusFrame[0] == 0) {
                     this.loadItemImage(2);
                 }
-                if (this.bonusFrame[0] % 10 == 0 || this.bonusFrame[1] == 3) {
+                if (this.bonusFrame[0] % 10 == 0 || this.bonusFrame[0] % 10 == 3) {
                     sound.playSound(7);
                 }
                 int itemY = this.random.nextInt() % 5 + 10;
