@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Main canvas for every screen. A background thread repaints about every 50 ms.
- * GameState.longTimer picks which screen paint draws and which handler keyPressed calls. Static
+ * GameState.currentScreen picks which screen paint draws and which handler keyPressed calls. Static
  * parts of a screen are drawn once into boardImage through backBuffer, and each frame blits that
  * image before drawing the highlights on top.
  */
@@ -140,7 +140,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     private Image[] boardSmallImages;
     private Image numberImage;
     /**
-     * Intermediate stages, one string per stage. GameState.caseValue indexes this array, and a
+     * Intermediate stages, one string per stage. GameState.stageIndex indexes this array, and a
      * stage counter that stops at 29 matches its 30 entries.
      */
     private final String[] levelDefinitions = {
@@ -183,10 +183,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         this.boardCells2[0][1] = 1;
         // These two values serve as canvas width and height everywhere: 176 wide, 208 tall. They
         // must be set before the createImage call below sizes the off-screen buffer from them.
-        GameState.frameCounter = 176;
-        GameState.retryCount = 208;
+        GameState.screenWidth = 176;
+        GameState.screenHeight = 208;
         try {
-            boardImage = Image.createImage(GameState.frameCounter, GameState.retryCount);
+            boardImage = Image.createImage(GameState.screenWidth, GameState.screenHeight);
             helpImage1 = Image.createImage("/img_help1.png");
             helpImage2 = Image.createImage("/img_help2.png");
             helpImage3 = Image.createImage("/img_help3.png");
@@ -209,7 +209,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         DeviceControl.setLights(0, 100);
 
         // With height 208 this is (208 - 106) / 2 = 51.
-        this.boardTopY = (GameState.retryCount - 106) / 2;
+        this.boardTopY = (GameState.screenHeight - 106) / 2;
         this.random = new Random();
 
         // Start the repaint loop
@@ -221,11 +221,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void resetClip(Graphics g) {
-        g.setClip(0, 0, GameState.frameCounter, GameState.retryCount);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     private void restoreClip(Graphics g) {
-        g.setClip(0, 0, GameState.frameCounter, GameState.retryCount);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     /**
@@ -237,7 +237,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawBoardBackdrop(Graphics g) {
-        g.drawImage(this.boardImage, GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(this.boardImage, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     /**
@@ -251,34 +251,34 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             g.fillRect(-4, -30, 128, 160);
         }
-        if (GameState.longTimer == 0) {
+        if (GameState.currentScreen == 0) {
             // Splash Screen
             drawSplash(g);
-        } else if (GameState.longTimer == 1) {
+        } else if (GameState.currentScreen == 1) {
             // Main Menu
             drawTitleMenu(g);
-        } else if (GameState.longTimer == 100) {
+        } else if (GameState.currentScreen == 100) {
             // Game Screen
             drawGameFrame(g);
-        } else if (GameState.longTimer == 11) {
+        } else if (GameState.currentScreen == 11) {
             // Advanced Mode Menu
             drawAdvancedIntro(g);
-        } else if (GameState.longTimer == 12) {
+        } else if (GameState.currentScreen == 12) {
             // Intermediate Mode Menu
             drawIntermediateIntro(g);
-        } else if (GameState.longTimer == 13) {
+        } else if (GameState.currentScreen == 13) {
             // Practice Mode Menu
             drawPracticeIntro(g);
-        } else if (GameState.longTimer == 15) {
+        } else if (GameState.currentScreen == 15) {
             // Option Screen
             drawSoundOptions(g);
-        } else if (GameState.longTimer == 16) {
+        } else if (GameState.currentScreen == 16) {
             // Help Screen
             drawHelpScreen(g);
-        } else if (GameState.longTimer == 17) {
+        } else if (GameState.currentScreen == 17) {
             // About Screen
             drawAboutScreen(g);
-        } else if (GameState.longTimer == 30) {
+        } else if (GameState.currentScreen == 30) {
             // Play Mode Menu
             drawDifficultyMenu(g);
         }
@@ -359,34 +359,34 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         }
         int kCode = mapKey(keyCode);
         mapKey(kCode);
-        if (GameState.longTimer == 0) {
+        if (GameState.currentScreen == 0) {
             // Splash Screen
             handleSplashKey(kCode);
-        } else if (GameState.longTimer == 1) {
+        } else if (GameState.currentScreen == 1) {
             // Main Menu
             handleTitleKey(kCode);
-        } else if (GameState.longTimer == 12) {
+        } else if (GameState.currentScreen == 12) {
             // Intermediate Menu
             handleIntermediateKey(kCode);
-        } else if (GameState.longTimer == 100) {
+        } else if (GameState.currentScreen == 100) {
             // Game Screen
             handleGameKey(kCode);
-        } else if (GameState.longTimer == 16) {
+        } else if (GameState.currentScreen == 16) {
             //Help Screen
             handleHelpKey(kCode);
-        } else if (GameState.longTimer == 15) {
+        } else if (GameState.currentScreen == 15) {
             //Sound Screen
             handleSoundKey(kCode);
-        } else if (GameState.longTimer == 17) {
+        } else if (GameState.currentScreen == 17) {
             //About Screen
             handleAboutKey(kCode);
-        } else if (GameState.longTimer == 13) {
+        } else if (GameState.currentScreen == 13) {
             // Practice Menu
             handlePracticeKey(kCode);
-        } else if (GameState.longTimer == 11) {
+        } else if (GameState.currentScreen == 11) {
             // Advanced battle Menu
             handleAdvancedKey(kCode);
-        } else if (GameState.longTimer == 30) {
+        } else if (GameState.currentScreen == 30) {
             // Play Mode Menu
             handleDifficultyKey(kCode);
         }
@@ -408,12 +408,12 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     private void fillBackground(Graphics graphics, int color) {
         graphics.setColor(color);
-        graphics.fillRect(0, 0, GameState.frameCounter, GameState.retryCount);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     private void fillBackgroundColor(Graphics graphics, int color) {
         graphics.setColor(color);
-        graphics.fillRect(0, 0, GameState.frameCounter, GameState.retryCount);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     private Image loadSpriteImage(String name) {
@@ -436,7 +436,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The store "NemoDB" keeps two records, 1 and 2, holding soundFlags[0] and soundFlags[1] as
+     * The store "NemoDB" keeps two records, 1 and 2, holding savedRecords[0] and savedRecords[1] as
      * decimal strings.
      */
     private void loadRecords() {
@@ -446,7 +446,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 // Records are read by id 1 and 2. A store without them throws, and the catch below
                 // then rebuilds it.
                 String str1 = new String(recordStore.getRecord(rx + 1));
-                GameState.soundFlags[rx] = Integer.parseInt(str1);
+                GameState.savedRecords[rx] = Integer.parseInt(str1);
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -455,7 +455,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 // so the defaults get saved on the first run.
                 recordStore = RecordStore.openRecordStore("NemoDB", true);
                 for (int rx = 0; rx < 2; rx++) {
-                    String str1 = GameState.soundFlags[rx] + "";
+                    String str1 = GameState.savedRecords[rx] + "";
                     byte[] bytes = str1.getBytes();
                     recordStore.addRecord(bytes, 0, bytes.length);
                 }
@@ -473,7 +473,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             RecordStore.deleteRecordStore("NemoDB");
             recordStore = RecordStore.openRecordStore("NemoDB", true);
             for (int rx = 0; rx < 2; rx++) {
-                String str1 = GameState.soundFlags[rx] + "";
+                String str1 = GameState.savedRecords[rx] + "";
                 byte[] bytes = str1.getBytes();
                 recordStore.addRecord(bytes, 0, bytes.length);
             }
@@ -484,7 +484,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     private void drawMenuStrip(Graphics graphics, int value, int scroll, int speed) {
         graphics.setClip(0, 30, 128, 13);
-        graphics.drawImage(this.loadSpriteImage("menu" + value), GameState.frameCounter / 2, -scroll * 13 + 30, 17);
+        graphics.drawImage(this.loadSpriteImage("menu" + value), GameState.screenWidth / 2, -scroll * 13 + 30, 17);
         this.resetClip(graphics);
     }
 
@@ -494,9 +494,9 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
      */
     private void drawPanel(Graphics graphics, int panelWidth, int panelHeight) {
         graphics.setColor(0x74FF00);
-        graphics.fillRoundRect(GameState.frameCounter / 2 - panelWidth / 2, 50, panelWidth, panelHeight, 20, 20);
+        graphics.fillRoundRect(GameState.screenWidth / 2 - panelWidth / 2, 50, panelWidth, panelHeight, 20, 20);
         graphics.setColor(0x000055);
-        graphics.fillRoundRect(GameState.frameCounter / 2 - panelWidth / 2 + 2, 52, panelWidth - 4, panelHeight - 4, 15, 15);
+        graphics.fillRoundRect(GameState.screenWidth / 2 - panelWidth / 2 + 2, 52, panelWidth - 4, panelHeight - 4, 15, 15);
     }
 
     private Image loadImage(String name) {
@@ -530,7 +530,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
             }
             // Restores the full-screen clip for later drawing.
-            g.setClip(0, 0, GameState.frameCounter, GameState.retryCount);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } catch (Exception e) {
         }
     }
@@ -551,49 +551,49 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     g.drawImage(font, (x) - ((c[i] - 60) * 5) + (6 * i), y, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            g.setClip(0, 0, GameState.frameCounter, GameState.retryCount);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } catch (Exception e) {
         }
     }
 
     private void drawTitleMenu(Graphics graphics) {
-        // GameState.limit records which screen is already drawn into backBuffer. The static layer
+        // GameState.drawnScreen records which screen is already drawn into backBuffer. The static layer
         // is rebuilt only when it differs.
-        if (GameState.limit != 1) {
-            if (GameState.limit == 30) {
+        if (GameState.drawnScreen != 1) {
+            if (GameState.drawnScreen == 30) {
                 // Coming back from the play-mode menu puts the highlight on PLAY. Coming back from
-                // other screens keeps the stored GameState.byteValue.
-                GameState.byteValue = 0;
+                // other screens keeps the stored GameState.menuIndex.
+                GameState.menuIndex = 0;
             }
-            GameState.limit = 1;
+            GameState.drawnScreen = 1;
             this.drawMainBackground(this.backBuffer);
-            backBuffer.drawImage(loadSpriteImage("logom"), GameState.frameCounter / 2, GameState.retryCount, 33);
+            backBuffer.drawImage(loadSpriteImage("logom"), GameState.screenWidth / 2, GameState.screenHeight, 33);
             this.drawPanel(this.backBuffer, 144, 110);
-            backBuffer.drawImage(loadSpriteImage("logo"), GameState.frameCounter / 2, GameState.retryCount / 2 - 70, 3);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "PLAY", GameState.frameCounter / 2, GameState.retryCount / 2 - 36, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "INSTRUCTIONS", GameState.frameCounter / 2, GameState.retryCount / 2 - 18, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "OPTION", GameState.frameCounter / 2, GameState.retryCount / 2, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "ABOUT", GameState.frameCounter / 2, GameState.retryCount / 2 + 18, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "EXIT", GameState.frameCounter / 2, GameState.retryCount / 2 + 36, true);
+            backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "PLAY", GameState.screenWidth / 2, GameState.screenHeight / 2 - 36, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "INSTRUCTIONS", GameState.screenWidth / 2, GameState.screenHeight / 2 - 18, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "OPTION", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "ABOUT", GameState.screenWidth / 2, GameState.screenHeight / 2 + 18, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "EXIT", GameState.screenWidth / 2, GameState.screenHeight / 2 + 36, true);
         }
         // Every frame blits the cached layer, then draws the selected item again in blue at the
         // same spot.
         drawBoardBackdrop(graphics);
-        switch (GameState.byteValue) {
+        switch (GameState.menuIndex) {
             case 0:
-                drawTextUpper(this.alphaBlueFont, graphics, "PLAY", GameState.frameCounter / 2, GameState.retryCount / 2 - 36, true);
+                drawTextUpper(this.alphaBlueFont, graphics, "PLAY", GameState.screenWidth / 2, GameState.screenHeight / 2 - 36, true);
                 break;
             case 1:
-                drawTextUpper(this.alphaBlueFont, graphics, "INSTRUCTIONS", GameState.frameCounter / 2, GameState.retryCount / 2 - 18, true);
+                drawTextUpper(this.alphaBlueFont, graphics, "INSTRUCTIONS", GameState.screenWidth / 2, GameState.screenHeight / 2 - 18, true);
                 break;
             case 2:
-                drawTextUpper(this.alphaBlueFont, graphics, "OPTION", GameState.frameCounter / 2, GameState.retryCount / 2, true);
+                drawTextUpper(this.alphaBlueFont, graphics, "OPTION", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
                 break;
             case 3:
-                drawTextUpper(this.alphaBlueFont, graphics, "ABOUT", GameState.frameCounter / 2, GameState.retryCount / 2 + 18, true);
+                drawTextUpper(this.alphaBlueFont, graphics, "ABOUT", GameState.screenWidth / 2, GameState.screenHeight / 2 + 18, true);
                 break;
             case 4:
-                drawTextUpper(this.alphaBlueFont, graphics, "EXIT", GameState.frameCounter / 2, GameState.retryCount / 2 + 36, true);
+                drawTextUpper(this.alphaBlueFont, graphics, "EXIT", GameState.screenWidth / 2, GameState.screenHeight / 2 + 36, true);
                 break;
         }
     }
@@ -601,29 +601,29 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     private void handleTitleKey(int keyCode) {
         // Keys count only after this screen has been built, so a key that arrives during the
         // switch does not act on another screen's selection.
-        if (GameState.limit == 1) {
+        if (GameState.drawnScreen == 1) {
             sound.playSound(2);
             if (keyCode == -2) {
-                if (GameState.byteValue == 4) {
-                    GameState.byteValue = 0;
+                if (GameState.menuIndex == 4) {
+                    GameState.menuIndex = 0;
                 } else {
-                    GameState.byteValue++;
+                    GameState.menuIndex++;
                 }
             } else if (keyCode == -1) {
-                if (GameState.byteValue == 0) {
-                    GameState.byteValue = 4;
+                if (GameState.menuIndex == 0) {
+                    GameState.menuIndex = 4;
                 } else {
-                    GameState.byteValue--;
+                    GameState.menuIndex--;
                 }
-            } else if (keyCode == -5 && GameState.byteValue == 0) {
-                GameState.longTimer = 30;
-            } else if (keyCode == -5 && GameState.byteValue == 1) {
-                GameState.longTimer = 16;
-            } else if (keyCode == -5 && GameState.byteValue == 2) {
-                GameState.longTimer = 15;
-            } else if (keyCode == -5 && GameState.byteValue == 3) {
-                GameState.longTimer = 17;
-            } else if (keyCode == -5 && GameState.byteValue == 4) {
+            } else if (keyCode == -5 && GameState.menuIndex == 0) {
+                GameState.currentScreen = 30;
+            } else if (keyCode == -5 && GameState.menuIndex == 1) {
+                GameState.currentScreen = 16;
+            } else if (keyCode == -5 && GameState.menuIndex == 2) {
+                GameState.currentScreen = 15;
+            } else if (keyCode == -5 && GameState.menuIndex == 3) {
+                GameState.currentScreen = 17;
+            } else if (keyCode == -5 && GameState.menuIndex == 4) {
                 midlet.exit();
             }
             // Clears the cached icon on every confirm. The practice and advanced screens load it
@@ -636,65 +636,65 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawDifficultyMenu(Graphics graphics) {
-        if (GameState.limit != 30) {
+        if (GameState.drawnScreen != 30) {
             // Coming from the main menu starts the selection on ADVANCED.
-            if (GameState.limit == 1) {
-                GameState.byteValue = 0;
+            if (GameState.drawnScreen == 1) {
+                GameState.menuIndex = 0;
             }
-            GameState.limit = 30;
+            GameState.drawnScreen = 30;
 
             this.drawMainBackground(this.backBuffer);
-            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.frameCounter / 2, GameState.retryCount / 2 - 70, 3);
+            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
             this.drawPanel(this.backBuffer, 144, 110);
-            drawTextUpper(this.alphaBlueFont, this.backBuffer, "PLAY", GameState.frameCounter / 2, GameState.retryCount / 2 - 36, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "ADVANCED", GameState.frameCounter / 2, GameState.retryCount / 2 - 15, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "INTERMEDIATE", GameState.frameCounter / 2, GameState.retryCount / 2, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "PRACTICE", GameState.frameCounter / 2, GameState.retryCount / 2 + 15, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "MAIN MENU", GameState.frameCounter / 2, GameState.retryCount / 2 + 30, true);
+            drawTextUpper(this.alphaBlueFont, this.backBuffer, "PLAY", GameState.screenWidth / 2, GameState.screenHeight / 2 - 36, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "ADVANCED", GameState.screenWidth / 2, GameState.screenHeight / 2 - 15, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "INTERMEDIATE", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "PRACTICE", GameState.screenWidth / 2, GameState.screenHeight / 2 + 15, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "MAIN MENU", GameState.screenWidth / 2, GameState.screenHeight / 2 + 30, true);
         }
         this.drawBoardBackdrop(graphics);
-        switch (GameState.byteValue) {
+        switch (GameState.menuIndex) {
             case 0:
-                this.drawTextUpper(this.alphaRedFont, graphics, "ADVANCED", GameState.frameCounter / 2, GameState.retryCount / 2 - 15, true);
+                this.drawTextUpper(this.alphaRedFont, graphics, "ADVANCED", GameState.screenWidth / 2, GameState.screenHeight / 2 - 15, true);
                 break;
             case 1:
-                this.drawTextUpper(this.alphaRedFont, graphics, "INTERMEDIATE", GameState.frameCounter / 2, GameState.retryCount / 2, true);
+                this.drawTextUpper(this.alphaRedFont, graphics, "INTERMEDIATE", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
                 break;
             case 2:
-                this.drawTextUpper(this.alphaRedFont, graphics, "PRACTICE", GameState.frameCounter / 2, GameState.retryCount / 2 + 15, true);
+                this.drawTextUpper(this.alphaRedFont, graphics, "PRACTICE", GameState.screenWidth / 2, GameState.screenHeight / 2 + 15, true);
                 break;
             case 3:
-                this.drawTextUpper(this.alphaRedFont, graphics, "MAIN MENU", GameState.frameCounter / 2, GameState.retryCount / 2 + 30, true);
+                this.drawTextUpper(this.alphaRedFont, graphics, "MAIN MENU", GameState.screenWidth / 2, GameState.screenHeight / 2 + 30, true);
                 break;
 
         }
     }
 
     private void handleDifficultyKey(int keyCode) {
-        if (GameState.limit == 30) {
+        if (GameState.drawnScreen == 30) {
             sound.playSound(2);
             if (keyCode == -2) {
-                if (GameState.byteValue == 3) {
-                    GameState.byteValue = 0;
+                if (GameState.menuIndex == 3) {
+                    GameState.menuIndex = 0;
                 } else {
-                    GameState.byteValue++;
+                    GameState.menuIndex++;
                 }
             } else if (keyCode == -1) {
-                if (GameState.byteValue == 0) {
-                    GameState.byteValue = 3;
+                if (GameState.menuIndex == 0) {
+                    GameState.menuIndex = 3;
                 } else {
-                    GameState.byteValue--;
+                    GameState.menuIndex--;
                 }
-            } else if (keyCode == -5 && GameState.byteValue == 0) {
+            } else if (keyCode == -5 && GameState.menuIndex == 0) {
                 // 11 = advanced, 12 = intermediate, 13 = practice, 1 = main menu, as used in paint
                 // and keyPressed.
-                GameState.longTimer = 11;
-            } else if (keyCode == -5 && GameState.byteValue == 1) {
-                GameState.longTimer = 12;
-            } else if (keyCode == -5 && GameState.byteValue == 2) {
-                GameState.longTimer = 13;
-            } else if (keyCode == -5 && GameState.byteValue == 3) {
-                GameState.longTimer = 1;
+                GameState.currentScreen = 11;
+            } else if (keyCode == -5 && GameState.menuIndex == 1) {
+                GameState.currentScreen = 12;
+            } else if (keyCode == -5 && GameState.menuIndex == 2) {
+                GameState.currentScreen = 13;
+            } else if (keyCode == -5 && GameState.menuIndex == 3) {
+                GameState.currentScreen = 1;
             }
             if (keyCode == -5) {
                 selectorIcon = null;
@@ -704,24 +704,24 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawAboutScreen(Graphics graphics) {
-        if (GameState.limit != 17) {
-            GameState.limit = 17;
+        if (GameState.drawnScreen != 17) {
+            GameState.drawnScreen = 17;
             drawMainBackground(this.backBuffer);
             this.drawPanel(this.backBuffer, 170, 110);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "ABOUT", GameState.frameCounter / 2, GameState.retryCount / 2 - 35, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "URL", 25, GameState.retryCount / 2 - 15, false);
-            this.drawTextSmall(this.smallAlphaWhiteFont, this.backBuffer, "HTTP?>>GAMES=EXAMPLE", 30, GameState.retryCount / 2 - 5, false);
-            this.drawTextSmall(this.smallAlphaWhiteFont, this.backBuffer, ">CUBETRIX", 30, GameState.retryCount / 2 + 5, false);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "EMAIL", 25, GameState.retryCount / 2 + 20, false);
-            this.drawTextSmall(this.smallAlphaWhiteFont, this.backBuffer, "INFO<GAMES=EXAMPLE", 30, GameState.retryCount / 2 + 30, false);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "ABOUT", GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "URL", 25, GameState.screenHeight / 2 - 15, false);
+            this.drawTextSmall(this.smallAlphaWhiteFont, this.backBuffer, "HTTP?>>GAMES=EXAMPLE", 30, GameState.screenHeight / 2 - 5, false);
+            this.drawTextSmall(this.smallAlphaWhiteFont, this.backBuffer, ">CUBETRIX", 30, GameState.screenHeight / 2 + 5, false);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "EMAIL", 25, GameState.screenHeight / 2 + 20, false);
+            this.drawTextSmall(this.smallAlphaWhiteFont, this.backBuffer, "INFO<GAMES=EXAMPLE", 30, GameState.screenHeight / 2 + 30, false);
         }
         drawBoardBackdrop(graphics);
     }
 
     private void handleAboutKey(int keyCode) {
         if (keyCode == -5) {
-            if (GameState.limit == 17) {
-                GameState.longTimer = 1;
+            if (GameState.drawnScreen == 17) {
+                GameState.currentScreen = 1;
             }
         }
     }
@@ -730,7 +730,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // Phase 1: the first paint draws the logo and jumps frameCounter to 100.
         if (frameCounter < 10) {
             fillBackground(g, 0xffffff);
-            g.drawImage(loadSpriteImage("jamba"), GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(loadSpriteImage("jamba"), GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             frameCounter = 100;
         } else if (frameCounter == 101) {
             try {
@@ -740,8 +740,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             }
         } else if (frameCounter == 201) {
             this.drawMainBackground(g);
-            g.drawImage(loadSpriteImage("title"), GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
-            g.drawImage(loadSpriteImage("stdlogo"), 0, GameState.retryCount, 36);
+            g.drawImage(loadSpriteImage("title"), GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(loadSpriteImage("stdlogo"), 0, GameState.screenHeight, 36);
             loadRecords();
             System.gc();
             sound.playSound(0);
@@ -752,60 +752,60 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // Keys are ignored until the title from phase 3 is on screen.
         if (frameCounter > 201) {
             sound.stop();
-            GameState.longTimer = 1;
+            GameState.currentScreen = 1;
         }
     }
 
     private void drawSoundOptions(Graphics graphics) {
-        if (GameState.limit != 15) {
-            GameState.limit = 15;
+        if (GameState.drawnScreen != 15) {
+            GameState.drawnScreen = 15;
             // Every visit starts on SOUND.
-            GameState.byteValue = 0;
+            GameState.menuIndex = 0;
             this.drawMainBackground(this.backBuffer);
-            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.frameCounter / 2, GameState.retryCount / 2 - 70, 3);
+            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
             this.drawPanel(this.backBuffer, 144, 90);
-            this.drawTextUpper(this.alphaBlueFont, this.backBuffer, "OPTION", GameState.frameCounter / 2, GameState.retryCount / 2 - 35, true);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "SOUND", GameState.frameCounter / 2 - 40, GameState.retryCount / 2 - 5, false);
-            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "BACK", GameState.frameCounter / 2 - 40, GameState.retryCount / 2 + 13, false);
-            GameState.limit = 15;
+            this.drawTextUpper(this.alphaBlueFont, this.backBuffer, "OPTION", GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, true);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "SOUND", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 - 5, false);
+            this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "BACK", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 + 13, false);
+            GameState.drawnScreen = 15;
         }
         drawBoardBackdrop(graphics);
 
-        if (GameState.byteValue == 0) {
-            this.drawTextUpper(this.alphaRedFont, graphics, "SOUND", GameState.frameCounter / 2 - 40, GameState.retryCount / 2 - 5, false);
+        if (GameState.menuIndex == 0) {
+            this.drawTextUpper(this.alphaRedFont, graphics, "SOUND", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 - 5, false);
         } else {
-            this.drawTextUpper(this.alphaRedFont, graphics, "BACK", GameState.frameCounter / 2 - 40, GameState.retryCount / 2 + 13, false);
+            this.drawTextUpper(this.alphaRedFont, graphics, "BACK", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 + 13, false);
         }
 
-        if (GameState.soundFlags[1] == 1) {
-            this.drawTextUpper(this.alphaRedFont, graphics, "ON", GameState.frameCounter / 2 + 10, GameState.retryCount / 2 - 5, false);
+        if (GameState.savedRecords[1] == 1) {
+            this.drawTextUpper(this.alphaRedFont, graphics, "ON", GameState.screenWidth / 2 + 10, GameState.screenHeight / 2 - 5, false);
         } else {
-            this.drawTextUpper(this.alphaRedFont, graphics, "OFF", GameState.frameCounter / 2 + 10, GameState.retryCount / 2 - 5, false);
+            this.drawTextUpper(this.alphaRedFont, graphics, "OFF", GameState.screenWidth / 2 + 10, GameState.screenHeight / 2 - 5, false);
         }
     }
 
     private void handleSoundKey(int keyCode) {
-        if (GameState.limit == 15) {
+        if (GameState.drawnScreen == 15) {
             if (keyCode == -1) {
-                GameState.byteValue = 0;
+                GameState.menuIndex = 0;
                 sound.playSound(2);
             } else if (keyCode == -2) {
-                GameState.byteValue = 1;
+                GameState.menuIndex = 1;
                 sound.playSound(2);
             } else if (keyCode == -5) {
-                if (GameState.byteValue == 0) {
-                    if (GameState.soundFlags[1] == 0) {
-                        GameState.soundFlags[1] = 1;
+                if (GameState.menuIndex == 0) {
+                    if (GameState.savedRecords[1] == 0) {
+                        GameState.savedRecords[1] = 1;
                     } else {
-                        GameState.soundFlags[1] = 0;
+                        GameState.savedRecords[1] = 0;
                     }
                     // Saves as soon as the setting changes.
                     saveRecords();
                 } else {
-                    // byteValue 2 is OPTION's slot on the main menu, so the return lands on
+                    // menuIndex 2 is OPTION's slot on the main menu, so the return lands on
                     // OPTION.
-                    GameState.byteValue = 2;
-                    GameState.longTimer = 1;
+                    GameState.menuIndex = 2;
+                    GameState.currentScreen = 1;
                     selectorIcon = null;
                 }
             }
@@ -813,18 +813,18 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawHelpScreen(Graphics graphics) {
-        if (GameState.limit != 16) {
-            GameState.limit = 16;
+        if (GameState.drawnScreen != 16) {
+            GameState.drawnScreen = 16;
             // Every visit to the help screen starts on page 0.
             this.helpPage = 0;
             System.gc();
         }
         if (this.helpPage == 0) {
-            graphics.drawImage(this.helpImage1, GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(this.helpImage1, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         } else if (this.helpPage == 1) {
-            graphics.drawImage(this.helpImage2, GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(this.helpImage2, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         } else if (this.helpPage == 2) {
-            graphics.drawImage(this.helpImage3, GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(this.helpImage3, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         System.gc();
     }
@@ -832,12 +832,12 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     private void handleHelpKey(int keyCode) {
         // Down or confirm turns the page. Past the third page it returns to the main menu.
         if ((keyCode == -2) || (keyCode == -5)) {
-            if (GameState.limit == 16) {
+            if (GameState.drawnScreen == 16) {
                 if (this.helpPage < 2) {
                     this.helpPage++;
                 } else {
                     this.helpPage = 0;
-                    GameState.longTimer = 1;
+                    GameState.currentScreen = 1;
                 }
             }
         } else if (keyCode == -1) {
@@ -851,25 +851,25 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawPracticeIntro(Graphics graphics) {
-        if (GameState.limit != 13) {
-            GameState.limit = 13;
-            // Mode setup read by the game screen. ifValues turn the solvers on, gotoValues choose
-            // which boards are drawn, and doValues give the frame divisor between solver steps.
+        if (GameState.drawnScreen != 13) {
+            GameState.drawnScreen = 13;
+            // Mode setup read by the game screen. solverOn turns the solvers on, boardShown chooses
+            // which boards are drawn, and solverDivisor gives the frame divisor between solver steps.
             // Practice shows only the main board, with no solver.
-            GameState.ifValues[0] = 0;
-            GameState.ifValues[1] = 0;
-            GameState.gotoValues[0] = 1;
-            GameState.gotoValues[1] = 0;
-            GameState.doValues[0] = 1;
-            GameState.doValues[1] = 1;
-            GameState.charValue = 0;
-            GameState.voidValues[0] = 0;
+            GameState.solverOn[0] = 0;
+            GameState.solverOn[1] = 0;
+            GameState.boardShown[0] = 1;
+            GameState.boardShown[1] = 0;
+            GameState.solverDivisor[0] = 1;
+            GameState.solverDivisor[1] = 1;
+            GameState.stageMode = 0;
+            GameState.characterIds[0] = 0;
             this.drawMainBackground(this.backBuffer);
 
-            backBuffer.drawImage(loadSpriteImage("logo"), GameState.frameCounter / 2, GameState.retryCount / 2 - 70, 3);
+            backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
             this.drawPanel(this.backBuffer, 120, 100);
-            this.drawTextUpper(this.alphaRedFont, this.backBuffer, "PRACTICE", GameState.frameCounter / 2, GameState.retryCount / 2 - 45, true);
-            this.backBuffer.drawImage(loadSpriteImage("dis3"), GameState.frameCounter / 2, 72, 17);
+            this.drawTextUpper(this.alphaRedFont, this.backBuffer, "PRACTICE", GameState.screenWidth / 2, GameState.screenHeight / 2 - 45, true);
+            this.backBuffer.drawImage(loadSpriteImage("dis3"), GameState.screenWidth / 2, 72, 17);
             try {
                 if (this.selectorIcon == null) {
                     this.selectorIcon = Image.createImage("/icon.png");
@@ -883,7 +883,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void handlePracticeKey(int keyCode) {
-        if (GameState.limit == 13) {
+        if (GameState.drawnScreen == 13) {
             // The selection stops at 0 and 3 instead of wrapping.
             if (keyCode == -2 || keyCode == 146) {
                 sound.playSound(2);
@@ -898,28 +898,28 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
             } else if (keyCode == -5) {
                 if (this.practiceSelection != 3) {
-                    // Confirming on entries 0-2 locks input until play begins. intValue 13 marks
+                    // Confirming on entries 0-2 locks input until play begins. gameMode 13 marks
                     // practice for the game screen.
                     inputEnabled = false;
                     sound.playSound(3);
                     selectorIcon = null;
-                    GameState.longTimer = 100;
-                    GameState.intValue = 13;
+                    GameState.currentScreen = 100;
+                    GameState.gameMode = 13;
                 }
                 switch (this.practiceSelection) {
                     case 0:
-                        // newValue picks the board size: newValue + 6 gives 6, 7 or 8, which is
+                        // sizeIndex picks the board size: sizeIndex + 6 gives 6, 7 or 8, which is
                         // 5x5, 6x6 or 7x7 inner cells.
-                        GameState.newValue = 0;
+                        GameState.sizeIndex = 0;
                         break;
                     case 1:
-                        GameState.newValue = 1;
+                        GameState.sizeIndex = 1;
                         break;
                     case 2:
-                        GameState.newValue = 2;
+                        GameState.sizeIndex = 2;
                         break;
                     case 3:
-                        GameState.longTimer = 30;
+                        GameState.currentScreen = 30;
                         break;
                 }
 
@@ -929,89 +929,89 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     // Intermediate Menu
     private void drawIntermediateIntro(Graphics graphics) {
-        if (GameState.limit != 12) {
+        if (GameState.drawnScreen != 12) {
             System.gc();
             saveRecords();
             fillBackgroundColor(graphics, 0);
             // The stage picker opens on the highest unlocked stage.
-            GameState.caseValue = (short) GameState.soundFlags[0];
-            GameState.ifValues[0] = 0;
-            GameState.ifValues[1] = 0;
-            GameState.gotoValues[0] = 1;
-            GameState.gotoValues[1] = 0;
-            GameState.doValues[0] = 2;
-            GameState.doValues[1] = 2;
-            GameState.charValue = 1;
+            GameState.stageIndex = (short) GameState.savedRecords[0];
+            GameState.solverOn[0] = 0;
+            GameState.solverOn[1] = 0;
+            GameState.boardShown[0] = 1;
+            GameState.boardShown[1] = 0;
+            GameState.solverDivisor[0] = 2;
+            GameState.solverDivisor[1] = 2;
+            GameState.stageMode = 1;
             // Clears the move limit. resetBoard loads it again from the stage string.
-            GameState.elseValue = 0;
+            GameState.moveLimit = 0;
             drawMainBackground(this.backBuffer);
 
-            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.frameCounter / 2, GameState.retryCount / 2 - 70, 3);
+            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
             this.drawPanel(backBuffer, 144, 86);
-            drawTextUpper(this.alphaRedFont, this.backBuffer, "INTERMEDIATE", GameState.frameCounter / 2, GameState.retryCount / 2 - 45, true);
-            this.backBuffer.drawImage(loadSpriteImage("dis2"), GameState.frameCounter / 2, GameState.retryCount / 2 - 35, 17);
+            drawTextUpper(this.alphaRedFont, this.backBuffer, "INTERMEDIATE", GameState.screenWidth / 2, GameState.screenHeight / 2 - 45, true);
+            this.backBuffer.drawImage(loadSpriteImage("dis2"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, 17);
 
-            drawTextUpper(this.alphaWhiteFont, this.backBuffer, "STAGE", GameState.frameCounter / 2 - 40, GameState.retryCount / 2 - 5, false);
-            drawTextUpper(this.alphaWhiteFont, this.backBuffer, "BACK", GameState.frameCounter / 2 - 40, GameState.retryCount / 2 + 10, false);
+            drawTextUpper(this.alphaWhiteFont, this.backBuffer, "STAGE", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 - 5, false);
+            drawTextUpper(this.alphaWhiteFont, this.backBuffer, "BACK", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 + 10, false);
             stageCursorUp = true;
-            GameState.limit = 12;
+            GameState.drawnScreen = 12;
         }
 
         drawBoardBackdrop(graphics);
         // One-cell clips (5x7) for the two arrows. The left arrow shows only when a lower stage
         // exists, and the right arrow only below the unlocked maximum.
-        graphics.setClip(GameState.frameCounter / 2 - 22 + 40, GameState.retryCount / 2 - 5, 5, 7);
-        if (GameState.caseValue > 0) {
-            graphics.drawImage(loadSpriteImage("arrow"), GameState.frameCounter / 2 - 20 + 40, GameState.retryCount / 2 - 5, 17);
+        graphics.setClip(GameState.screenWidth / 2 - 22 + 40, GameState.screenHeight / 2 - 5, 5, 7);
+        if (GameState.stageIndex > 0) {
+            graphics.drawImage(loadSpriteImage("arrow"), GameState.screenWidth / 2 - 20 + 40, GameState.screenHeight / 2 - 5, 17);
         }
-        graphics.setClip(GameState.frameCounter / 2 + 18 + 40, GameState.retryCount / 2 - 5, 5, 7);
-        if (GameState.caseValue < GameState.soundFlags[0]) {
-            graphics.drawImage(loadSpriteImage("arrow"), GameState.frameCounter / 2 + 20 + 40, GameState.retryCount / 2 - 7 - 5, 17);
+        graphics.setClip(GameState.screenWidth / 2 + 18 + 40, GameState.screenHeight / 2 - 5, 5, 7);
+        if (GameState.stageIndex < GameState.savedRecords[0]) {
+            graphics.drawImage(loadSpriteImage("arrow"), GameState.screenWidth / 2 + 20 + 40, GameState.screenHeight / 2 - 7 - 5, 17);
         }
         this.resetClip
 
 
                 (graphics);
         graphics.setColor(0xffffff);
-        // caseValue is 0-based, so it is shown plus 1.
-        graphics.drawString("" + (GameState.caseValue + 1), GameState.frameCounter / 2 + 40, GameState.retryCount / 2 - 5 - 3, 17);
+        // stageIndex is 0-based, so it is shown plus 1.
+        graphics.drawString("" + (GameState.stageIndex + 1), GameState.screenWidth / 2 + 40, GameState.screenHeight / 2 - 5 - 3, 17);
 
         if (stageCursorUp) {
             // The cursor icon moves 1 px back and forth every other frame.
-            graphics.drawImage(iconImage, 25 + frameCounter % 2, GameState.retryCount / 2 - 7, 20);
+            graphics.drawImage(iconImage, 25 + frameCounter % 2, GameState.screenHeight / 2 - 7, 20);
         } else {
-            graphics.drawImage(iconImage, 25 - frameCounter % 2, GameState.retryCount / 2 + 8, 20);
+            graphics.drawImage(iconImage, 25 - frameCounter % 2, GameState.screenHeight / 2 + 8, 20);
         }
     }
 
     // Intermediate Menu
     private void handleIntermediateKey(int keyCode) {
-        if (GameState.limit == 12) {
+        if (GameState.drawnScreen == 12) {
             if (keyCode == -1) {
                 stageCursorUp = true;
             } else if (keyCode == -2) {
                 stageCursorUp = false;
             }
-            if (GameState.limit == 12) {
-                // Right and left step through stages 0 to soundFlags[0]. Locked stages cannot be
+            if (GameState.drawnScreen == 12) {
+                // Right and left step through stages 0 to savedRecords[0]. Locked stages cannot be
                 // picked.
-                if (keyCode == -4 && GameState.caseValue < GameState.soundFlags[0]) {
+                if (keyCode == -4 && GameState.stageIndex < GameState.savedRecords[0]) {
                     sound.playSound(2);
-                    GameState.caseValue++;
-                } else if (keyCode == -3 && GameState.caseValue > 0) {
+                    GameState.stageIndex++;
+                } else if (keyCode == -3 && GameState.stageIndex > 0) {
                     sound.playSound(2);
-                    GameState.caseValue--;
-                } else if (keyCode == -5 && GameState.longTimer == 12) {
+                    GameState.stageIndex--;
+                } else if (keyCode == -5 && GameState.currentScreen == 12) {
                     if (stageCursorUp) {
                         sound.playSound(3);
-                        GameState.longTimer = 100;
-                        GameState.intValue = 12;
+                        GameState.currentScreen = 100;
+                        GameState.gameMode = 12;
                         inputEnabled = false;
                     } else {
-                        GameState.longTimer = 30;
+                        GameState.currentScreen = 30;
                     }
                 } else if (keyCode == -8) {
-                    GameState.longTimer = 30;
+                    GameState.currentScreen = 30;
                 }
             }
         }
@@ -1031,17 +1031,17 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
         // Turns the selected cell's offset into screen position. Index 3 gives (32 + 57, 42 + 70)
         // = (89, 112).
-        this.pieceX1 = this.cellOffsets[GameState.voidValues[0]][0] + 36 + 21;
-        this.pieceY1 = this.cellOffsets[GameState.voidValues[0]][1] + 70;
-        this.pieceX2 = this.cellOffsets[GameState.voidValues[1]][0] + 36 + 21;
-        this.pieceY2 = this.cellOffsets[GameState.voidValues[1]][1] + 70;
+        this.pieceX1 = this.cellOffsets[GameState.characterIds[0]][0] + 36 + 21;
+        this.pieceY1 = this.cellOffsets[GameState.characterIds[0]][1] + 70;
+        this.pieceX2 = this.cellOffsets[GameState.characterIds[1]][0] + 36 + 21;
+        this.pieceY2 = this.cellOffsets[GameState.characterIds[1]][1] + 70;
 
     }
 
     private void drawAdvancedIntro(Graphics graphics) {
         // battleFrame drives this screen in ranges. 0-99 is the mode menu, 100-199 character
         // choice, 200-299 the opponent roulette, and 300-399 the versus screen before play.
-        if (GameState.limit != 11) {
+        if (GameState.drawnScreen != 11) {
 
             System.gc();
             fillBackgroundColor(graphics, 0);
@@ -1051,21 +1051,21 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 battleFrame = 0;
             }
 
-            GameState.ifValues[0] = 0;
-            GameState.ifValues[1] = 1;
-            GameState.gotoValues[0] = 1;
-            GameState.gotoValues[1] = 1;
-            GameState.doValues[0] = 1;
+            GameState.solverOn[0] = 0;
+            GameState.solverOn[1] = 1;
+            GameState.boardShown[0] = 1;
+            GameState.boardShown[1] = 1;
+            GameState.solverDivisor[0] = 1;
             // CPU solver pace: 0-2 cleared gives one step every 4 frames, 3-4 every 3, and 5-6
             // every 2.
-            GameState.doValues[1] = (short) this.countClearedPieces();
-            GameState.charValue = 0;
+            GameState.solverDivisor[1] = (short) this.countClearedPieces();
+            GameState.stageMode = 0;
             this.drawMainBackground(this.backBuffer);
             loadSchar();
-            this.backBuffer.drawImage(this.loadSpriteImage("logo"), GameState.frameCounter / 2, GameState.retryCount / 2 - 70, 3);
+            this.backBuffer.drawImage(this.loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
             this.drawPanel(this.backBuffer, 120, 100);
-            this.drawTextUpper(this.alphaRedFont, this.backBuffer, "ADVENCED", GameState.frameCounter / 2, GameState.retryCount / 2 - 45, true);
-            GameState.limit = 11;
+            this.drawTextUpper(this.alphaRedFont, this.backBuffer, "ADVENCED", GameState.screenWidth / 2, GameState.screenHeight / 2 - 45, true);
+            GameState.drawnScreen = 11;
         }
         if (this.battleFrame < 300) {
             this.drawBoardBackdrop(graphics);
@@ -1082,7 +1082,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
             }
             this.drawBoardBackdrop(graphics);
-            graphics.drawImage(this.loadSpriteImage("dis1"), GameState.frameCounter / 2, 72, 17);
+            graphics.drawImage(this.loadSpriteImage("dis1"), GameState.screenWidth / 2, 72, 17);
             this.drawSelectorIcons(graphics, this.modeMenuIndex);
         } else if (this.battleFrame >= 100 && this.battleFrame < 200) {
             if (this.battleFrame == 100) {
@@ -1091,9 +1091,9 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 loadSchar();
                 System.gc();
                 this.drawPanel(this.backBuffer, 170, 120);
-                this.drawTextUpper(this.alphaRedFont, this.backBuffer, "BATTLE", GameState.frameCounter / 2, GameState.retryCount / 2 - 35, true);
+                this.drawTextUpper(this.alphaRedFont, this.backBuffer, "BATTLE", GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, true);
                 this.drawClearedMarks(this.backBuffer);
-                GameState.voidValues[0] = 0;
+                GameState.characterIds[0] = 0;
                 this.battleFrame = 101;
                 try {
                     if (this.bc1 == null) {
@@ -1114,8 +1114,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(this.loadSpriteImage("youcpu"), this.pieceX1, this.pieceY1, Graphics.TOP | Graphics.LEFT);
             }
 
-            this.drawPlayerPiece(graphics, GameState.voidValues[0], 0, bc1);
-            this.drawPlayerPiece(graphics, GameState.voidValues[1], 1, bc1);
+            this.drawPlayerPiece(graphics, GameState.characterIds[0], 0, bc1);
+            this.drawPlayerPiece(graphics, GameState.characterIds[1], 1, bc1);
             // Confirm set battleFrame to 110. Frames 110 to 115 then run before the jump to 200.
             if (this.battleFrame == 110) {
                 sound.playSound(3);
@@ -1140,7 +1140,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
                 // Marks the player's own character as cleared. Beating the other five then sets
                 // all six flags, and the roulette never lands on it.
-                this.clearedFlags[GameState.voidValues[0]] = 1;
+                this.clearedFlags[GameState.characterIds[0]] = 1;
                 loadSchar();
                 this.drawPanel(this.backBuffer, 170, 120);
                 this.drawClearedMarks(this.backBuffer);
@@ -1150,7 +1150,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 this.backBuffer.drawImage(this.loadSpriteImage("youcpu"), this.pieceX1, this.pieceY1, Graphics.TOP | Graphics.LEFT);
                 this.restoreClip(this.backBuffer);
 
-                GameState.voidValues[1] = 0;
+                GameState.characterIds[1] = 0;
                 // Math.abs(x % 7) is 0..6, so the roulette stops on a frame from 213 to 219.
                 this.cpuTurnFrame = (short) (Math.abs(this.random.nextInt() % 7) + 213);
                 this.battleFrame = 201;
@@ -1169,8 +1169,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (this.battleFrame == this.cpuTurnFrame) {
                 sound.playSound(3);
             }
-            this.drawPlayerPiece(graphics, GameState.voidValues[0], 0, bc1);
-            this.drawPlayerPiece(graphics, GameState.voidValues[1], 1, bc1);
+            this.drawPlayerPiece(graphics, GameState.characterIds[0], 0, bc1);
+            this.drawPlayerPiece(graphics, GameState.characterIds[1], 1, bc1);
             // Lingers 5 frames on the chosen opponent, then moves on to the versus screen.
             if (this.battleFrame == this.cpuTurnFrame + 5) {
                 this.battleFrame = 300;
@@ -1180,15 +1180,15 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         } else if (this.battleFrame >= 300 && this.battleFrame < 400) {
             if (this.battleFrame == 300) {
                 this.backBuffer.setColor(0);
-                this.backBuffer.fillRect(0, 0, GameState.frameCounter, GameState.retryCount);
+                this.backBuffer.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 loadSchar();
                 System.gc();
                 this.battleFrame = 301;
                 // Moves the positions back to the bare grid offsets for the versus phase.
-                this.pieceX1 = this.cellOffsets[GameState.voidValues[0]][0] + 36;
-                this.pieceY1 = this.cellOffsets[GameState.voidValues[0]][1];
-                this.pieceX2 = this.cellOffsets[GameState.voidValues[1]][0] + 36;
-                this.pieceY2 = this.cellOffsets[GameState.voidValues[1]][1];
+                this.pieceX1 = this.cellOffsets[GameState.characterIds[0]][0] + 36;
+                this.pieceY1 = this.cellOffsets[GameState.characterIds[0]][1];
+                this.pieceX2 = this.cellOffsets[GameState.characterIds[1]][0] + 36;
+                this.pieceY2 = this.cellOffsets[GameState.characterIds[1]][1];
             }
 
             if (this.battleFrame < 350) {
@@ -1201,8 +1201,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 this.selectorIcon = null;
                 this.selectorCharImage = null;
                 runGc();
-                GameState.longTimer = 100;
-                GameState.intValue = 11;
+                GameState.currentScreen = 100;
+                GameState.gameMode = 11;
                 // Starts the game screen's countdown.
                 this.subState = 100;
             }
@@ -1216,11 +1216,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // cell. The player stands at x = 10 and the opponent at 176 - 55 = 121.
         final int vibrateOffset = pieceIndex * tileInsetBig;
         if (side == 0) {
-            graphics.setClip(10, GameState.retryCount / 2 - 10, 45, 60);
-            graphics.drawImage(battleImage, 10 - vibrateOffset, GameState.retryCount / 2 - 10, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(10, GameState.screenHeight / 2 - 10, 45, 60);
+            graphics.drawImage(battleImage, 10 - vibrateOffset, GameState.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.setClip(GameState.frameCounter - tileInsetBig - 10, GameState.retryCount / 2 - 10, 45, 60);
-            graphics.drawImage(battleImage, (GameState.frameCounter - tileInsetBig - 10) - vibrateOffset, GameState.retryCount / 2 - 10, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(GameState.screenWidth - tileInsetBig - 10, GameState.screenHeight / 2 - 10, 45, 60);
+            graphics.drawImage(battleImage, (GameState.screenWidth - tileInsetBig - 10) - vibrateOffset, GameState.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
         }
         this.resetClip(graphics);
     }
@@ -1241,15 +1241,15 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // branch and draws nothing.
         if (this.battleFrame < 325 + 15) {
             this.drawScanlines(g);
-            this.drawPlayerPiece(g, GameState.voidValues[0], 0, bc1);
-            this.drawPlayerPiece(g, GameState.voidValues[1], 1, bc1);
+            this.drawPlayerPiece(g, GameState.characterIds[0], 0, bc1);
+            this.drawPlayerPiece(g, GameState.characterIds[1], 1, bc1);
         } else if (this.battleFrame > 325 + 15) {
             fillBackground(g, 0);
-            this.drawTextUpper(this.alphaRedFont, g, "BATTLE", GameState.frameCounter / 2, GameState.retryCount / 2 - 35, true);
-            this.drawPlayerPiece(g, GameState.voidValues[0], 0, bc2);
-            this.drawPlayerPiece(g, GameState.voidValues[1], 1, bc2);
+            this.drawTextUpper(this.alphaRedFont, g, "BATTLE", GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, true);
+            this.drawPlayerPiece(g, GameState.characterIds[0], 0, bc2);
+            this.drawPlayerPiece(g, GameState.characterIds[1], 1, bc2);
 
-            g.drawImage(loadSpriteImage("vs"), GameState.frameCounter / 2, GameState.retryCount / 2 + 20, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(loadSpriteImage("vs"), GameState.screenWidth / 2, GameState.screenHeight / 2 + 20, Graphics.VCENTER | Graphics.HCENTER);
             // Set after the VS frame. The caller's ++ makes it 351, which starts the game on the
             // next paint.
             this.battleFrame = 325 + 25;
@@ -1260,7 +1260,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     // Advanced Handle
     private void handleAdvancedKey(int keyCode) {
-        if (GameState.limit == 11) {
+        if (GameState.drawnScreen == 11) {
             // The mode menu stops at 0 and 3 instead of wrapping. Entries 0-2 set the board size
             // and open character choice.
             if (this.battleFrame >= 0 && this.battleFrame < 100) {
@@ -1279,21 +1279,21 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     this.selectorImage = null;
                     switch (this.modeMenuIndex) {
                         case 0:
-                            GameState.newValue = 0;
+                            GameState.sizeIndex = 0;
                             this.battleFrame = 100;
                             break;
                         case 1:
-                            GameState.newValue = 1;
+                            GameState.sizeIndex = 1;
                             this.battleFrame = 100;
                             break;
                         case (2):
-                            GameState.newValue = 2;
+                            GameState.sizeIndex = 2;
                             this.battleFrame = 100;
                             break;
                         case (3):
                             this.selectorImage = null;
                             runGc();
-                            GameState.longTimer = 30;
+                            GameState.currentScreen = 30;
                             break;
                     }
                 }
@@ -1309,35 +1309,35 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
      */
     private void moveSelectorKey(short keyCode) {
         if (keyCode == -4) {
-            if (GameState.voidValues[0] == 5) {
-                GameState.voidValues[0] = 0;
+            if (GameState.characterIds[0] == 5) {
+                GameState.characterIds[0] = 0;
             } else {
-                GameState.voidValues[0]++;
+                GameState.characterIds[0]++;
             }
         } else if (keyCode == -3) {
-            if (GameState.voidValues[0] == 0) {
-                GameState.voidValues[0] = 5;
+            if (GameState.characterIds[0] == 0) {
+                GameState.characterIds[0] = 5;
             } else {
-                GameState.voidValues[0]--;
+                GameState.characterIds[0]--;
             }
         } else if (keyCode == -5) {
             this.battleFrame = 110;
             inputEnabled = false;
         } else if (keyCode == -2) {
-            if (GameState.voidValues[0] == 4) {
-                GameState.voidValues[0] = 0;
-            } else if (GameState.voidValues[0] == 5) {
-                GameState.voidValues[0] = 1;
+            if (GameState.characterIds[0] == 4) {
+                GameState.characterIds[0] = 0;
+            } else if (GameState.characterIds[0] == 5) {
+                GameState.characterIds[0] = 1;
             } else {
-                GameState.voidValues[0] += 2;
+                GameState.characterIds[0] += 2;
             }
         } else if (keyCode == -1) {
-            if (GameState.voidValues[0] == 0) {
-                GameState.voidValues[0] = 4;
-            } else if (GameState.voidValues[0] == 1) {
-                GameState.voidValues[0] = 5;
+            if (GameState.characterIds[0] == 0) {
+                GameState.characterIds[0] = 4;
+            } else if (GameState.characterIds[0] == 1) {
+                GameState.characterIds[0] = 5;
             } else {
-                GameState.voidValues[0] -= 2;
+                GameState.characterIds[0] -= 2;
             }
         }
     }
@@ -1353,12 +1353,12 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (this.selectorImage == null) {
                 this.selectorImage = Image.createImage("/img_sel.png");
             }
-            g.drawImage(this.selectorImage, GameState.frameCounter / 2, 95, 17);
+            g.drawImage(this.selectorImage, GameState.screenWidth / 2, 95, 17);
 
             // Two icons bracket row selectedIndex, 11 px per row starting at y = 93, each moving 1
             // px every other frame.
-            g.drawImage(this.selectorIcon, GameState.frameCounter / 2 - 30 + frameCounter % 2, 93 + selectedIndex * 11, 17);
-            g.drawImage(this.selectorIcon, GameState.frameCounter / 2 + 30 - frameCounter % 2, 93 + selectedIndex * 11, 17);
+            g.drawImage(this.selectorIcon, GameState.screenWidth / 2 - 30 + frameCounter % 2, 93 + selectedIndex * 11, 17);
+            g.drawImage(this.selectorIcon, GameState.screenWidth / 2 + 30 - frameCounter % 2, 93 + selectedIndex * 11, 17);
         } catch (Exception e) {
         }
 
@@ -1379,17 +1379,17 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             sound.playSound(2);
             this.selectorImage = null;
             if (modeMenuIndex == 0) {
-                GameState.newValue = 0;
+                GameState.sizeIndex = 0;
             } else if (modeMenuIndex == 1) {
-                GameState.newValue = 1;
+                GameState.sizeIndex = 1;
             } else if (modeMenuIndex == 2) {
-                GameState.newValue = 2;
+                GameState.sizeIndex = 2;
             }
             this.battleFrame = 100;
         } else if (keyCode == -8) {
             this.selectorImage = null;
             runGc();
-            GameState.longTimer = 30;
+            GameState.currentScreen = 30;
         }
     }
 
@@ -1402,37 +1402,37 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         final int y = 50;
         g.setClip(x + 45, y + 39, 20, 20);
         g.drawImage(this.selectorCharImage, (x + 45), (y + 39), Graphics.TOP | Graphics.LEFT);
-        if (this.clearedFlags[0] == 1 && GameState.voidValues[0] != 0) {
+        if (this.clearedFlags[0] == 1 && GameState.characterIds[0] != 0) {
             g.drawImage(hashImage, x + 46, y + 40, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(x + 68, y + 39, 20, 20);
         g.drawImage(this.selectorCharImage, (x + 68 - 19), (y + 39), Graphics.TOP | Graphics.LEFT);
-        if (this.clearedFlags[1] == 1 && GameState.voidValues[0] != 1) {
+        if (this.clearedFlags[1] == 1 && GameState.characterIds[0] != 1) {
             g.drawImage(hashImage, x + 69, y + 40, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(x + 45, y + 63, 20, 20);
         g.drawImage(this.selectorCharImage, (x + 45 - 38), (y + 63), Graphics.TOP | Graphics.LEFT);
-        if (this.clearedFlags[2] == 1 && GameState.voidValues[0] != 2) {
+        if (this.clearedFlags[2] == 1 && GameState.characterIds[0] != 2) {
             g.drawImage(hashImage, x + 46, y + 64, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(x + 68, y + 63, 20, 20);
         g.drawImage(this.selectorCharImage, (x + 68 - 57), (y + 63), Graphics.TOP | Graphics.LEFT);
-        if (this.clearedFlags[3] == 1 && GameState.voidValues[0] != 3) {
+        if (this.clearedFlags[3] == 1 && GameState.characterIds[0] != 3) {
             g.drawImage(hashImage, x + 69, y + 64, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(x + 45, y + 87, 20, 20);
         g.drawImage(this.selectorCharImage, (x + 45 - 76), (y + 87), Graphics.TOP | Graphics.LEFT);
-        if (this.clearedFlags[4] == 1 && GameState.voidValues[0] != 4) {
+        if (this.clearedFlags[4] == 1 && GameState.characterIds[0] != 4) {
             g.drawImage(hashImage, x + 46, y + 88, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(x + 68, y + 87, 20, 20);
         g.drawImage(this.selectorCharImage, (x + 68 - 95), (y + 87), Graphics.TOP | Graphics.LEFT);
-        if (this.clearedFlags[5] == 1 && GameState.voidValues[0] != 5) {
+        if (this.clearedFlags[5] == 1 && GameState.characterIds[0] != 5) {
             g.drawImage(hashImage, x + 69, y + 88, Graphics.TOP | Graphics.LEFT);
         }
         this.resetClip(g);
@@ -1443,11 +1443,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // Needs at least one index that is neither the player nor cleared, or this loop never
         // ends. A run where all six are cleared goes back to the main menu instead.
         do {
-            GameState.voidValues[1]++;
-            if (GameState.voidValues[1] == 6) {
-                GameState.voidValues[1] = 0;
+            GameState.characterIds[1]++;
+            if (GameState.characterIds[1] == 6) {
+                GameState.characterIds[1] = 0;
             }
-        } while (GameState.voidValues[0] == GameState.voidValues[1] || this.clearedFlags[GameState.voidValues[1]] == 1);
+        } while (GameState.characterIds[0] == GameState.characterIds[1] || this.clearedFlags[GameState.characterIds[1]] == 1);
     }
 
     private int countClearedPieces() {
@@ -1470,16 +1470,16 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     // Option Button
     private void drawOptionsLabel(
             Graphics g) {
-        drawTextUpper(this.alphaWhiteFont, this.backBuffer, "OPTIONS", GameState.frameCounter - 30, GameState.retryCount - 9, true);
+        drawTextUpper(this.alphaWhiteFont, this.backBuffer, "OPTIONS", GameState.screenWidth - 30, GameState.screenHeight - 9, true);
     }
 
     // Game Screen
     private void drawGameFrame(Graphics g) {
         menuReady = true;
-        // Set up once per game. Board images are loaded only when limit is not 1111, and the round
+        // Set up once per game. Board images are loaded only when drawnScreen is not 1111, and the round
         // always starts from a new board.
-        if (GameState.limit != 100) {
-            if (GameState.limit != 1111) {
+        if (GameState.drawnScreen != 100) {
+            if (GameState.drawnScreen != 1111) {
                 System.gc();
                 this.loadTileImages();
                 System.gc();
@@ -1487,7 +1487,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             }
             this.resetBoard();
             this.drawOptionsLabel(g);
-            GameState.limit = 100;
+            GameState.drawnScreen = 100;
             this.subState = 100;
             sound.playSound(6);
         }
@@ -1508,48 +1508,48 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (((this.colCount < 2) && (this.rowCount < 2)) || ((this.cols2 < 2) && (this.rows2 < 2))) {
                 this.subState = 200;
             } else {
-                // The solvers run only on frames divisible by their doValues entry, so these
+                // The solvers run only on frames divisible by their solverDivisor entry, so these
                 // entries must never be 0.
-                if (GameState.ifValues[0] == 1 && frameCounter % GameState.doValues[0] == 0) {
+                if (GameState.solverOn[0] == 1 && frameCounter % GameState.solverDivisor[0] == 0) {
                     this.runSolverStep();
                 }
-                if (GameState.ifValues[1] == 1 && frameCounter % GameState.doValues[1] == 0) {
+                if (GameState.solverOn[1] == 1 && frameCounter % GameState.solverDivisor[1] == 0) {
                     this.runSideSolverStep();
                 }
                 // Boards are first brought up to date in backBuffer. The blit comes next, and the
                 // per-move redraws after it go to both screen and buffer.
-                if (GameState.gotoValues[0] == 1) {
+                if (GameState.boardShown[0] == 1) {
                     this.drawBoard(this.backBuffer);
                 }
-                if (GameState.gotoValues[1] == 1) {
+                if (GameState.boardShown[1] == 1) {
                     this.drawSideBoard(this.backBuffer);
                 }
                 drawBoardBackdrop(g);
-                if (GameState.gotoValues[0] == 1) {
+                if (GameState.boardShown[0] == 1) {
                     this.drawShiftedRow(g);
                 }
-                if (GameState.gotoValues[1] == 1) {
+                if (GameState.boardShown[1] == 1) {
                     this.drawSlideEffect(g);
                 }
-                if (GameState.gotoValues[0] == 1 && this.redrawBoardFlag == 0) {
+                if (GameState.boardShown[0] == 1 && this.redrawBoardFlag == 0) {
                     this.drawCursorTile(g);
                 }
-                if (GameState.gotoValues[1] == 1) {
+                if (GameState.boardShown[1] == 1) {
                     this.drawSideCursor(g);
                 }
-                if (GameState.gotoValues[0] == 1 && GameState.intValue != 12) {
+                if (GameState.boardShown[0] == 1 && GameState.gameMode != 12) {
                     this.drawStepCounter(g);
                 }
-                if (GameState.gotoValues[1] == 1) {
+                if (GameState.boardShown[1] == 1) {
                     this.drawMoveCounter(g);
                 }
                 this.drawTimer(g);
                 // At most one uniform line per board is removed each frame.
-                if (GameState.gotoValues[0] == 1) {
+                if (GameState.boardShown[0] == 1) {
                     this.compactBoard(
                             g);
                 }
-                if (GameState.gotoValues[1] == 1) {
+                if (GameState.boardShown[1] == 1) {
                     this.compactSideBoard();
                 }
                 if (this.bonusActive[0] == 1) {
@@ -1561,7 +1561,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 // The CPU's attack starts by itself once its board has more lines left than the
                 // player's, for example 5 + 6 = 11 against 4 + 4 = 8. Because bonusActive[1] then
                 // moves on to 1 and then 100, it fires once per round.
-                if (GameState.gotoValues[1] == 1 && this.bonusActive[1] == 0 && this.cols2 + this.rows2 > this.colCount + this.rowCount && this.bonusActive[0] != 1) {
+                if (GameState.boardShown[1] == 1 && this.bonusActive[1] == 0 && this.cols2 + this.rows2 > this.colCount + this.rowCount && this.bonusActive[0] != 1) {
                     this.bonusActive[1] = 1;
                 }
             }
@@ -1586,9 +1586,9 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             // result screen shows its prompt, so any key continues.
             if (this.subState >= 215) {
                 if (this.subState >= 200 && this.subState < 300) {
-                    if (GameState.intValue == 11) {
+                    if (GameState.gameMode == 11) {
                         if ((this.colCount < 2) && (this.rowCount < 2)) {
-                            GameState.longTimer = 11;
+                            GameState.currentScreen = 11;
                             // A win returns to the advanced screen at the roulette (battleFrame
                             // 200) for the next opponent.
                             this.battleFrame = 200;
@@ -1596,41 +1596,41 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                             // If all six are cleared the run is over, so the screen goes to the
                             // main menu and the roulette never runs out of opponents.
                             if (this.allPiecesCleared()) {
-                                GameState.longTimer = 1;
-                                GameState.byteValue = 0;
+                                GameState.currentScreen = 1;
+                                GameState.menuIndex = 0;
                                 this.battleFrame = 0;
                             }
                         } else {
 
-                            GameState.longTimer = 11;
+                            GameState.currentScreen = 11;
                         }
-                    } else if (GameState.intValue == 13) {
+                    } else if (GameState.gameMode == 13) {
 
-                        GameState.longTimer = 13;
-                    } else if (GameState.intValue == 12) {
+                        GameState.currentScreen = 13;
+                    } else if (GameState.gameMode == 12) {
 
                         if ((this.colCount < 2) && (this.rowCount < 2)) {
                             // Only clearing the highest unlocked stage unlocks the next one, up to
                             // index 29, and the new value is saved at once.
-                            if (GameState.caseValue == GameState.soundFlags[0] && GameState.soundFlags[0] < 29) {
-                                GameState.soundFlags[0]++;
+                            if (GameState.stageIndex == GameState.savedRecords[0] && GameState.savedRecords[0] < 29) {
+                                GameState.savedRecords[0]++;
                                 saveRecords();
                             }
 
-                            GameState.longTimer = 12;
+                            GameState.currentScreen = 12;
                             // After the last stage is unlocked, a win goes back to the main menu.
-                            if (GameState.soundFlags[0] >= 29) {
-                                GameState.longTimer = 1;
-                                GameState.byteValue = 0;
+                            if (GameState.savedRecords[0] >= 29) {
+                                GameState.currentScreen = 1;
+                                GameState.menuIndex = 0;
                             }
 
                         } else {
 
-                            GameState.longTimer = 12;
+                            GameState.currentScreen = 12;
                         }
                     }
                     // Board images are dropped whenever the game screen is left.
-                    if (GameState.longTimer != 100) {
+                    if (GameState.currentScreen != 100) {
                         this.releaseImages();
                     }
                 } else if (this.subState == 300) {
@@ -1649,7 +1649,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                             // Stores the pause moment in pauseStartSeconds. pauseTimer needs it to
                             // shift the start time on resume.
                             this.recordTime(1);
-                        } else if (keyCode == 48 && GameState.intValue == 11 && this.bonusActive[0] == 0 && this.bonusActive[1] != 1) {
+                        } else if (keyCode == 48 && GameState.gameMode == 11 && this.bonusActive[0] == 0 && this.bonusActive[1] != 1) {
                             this.bonusActive[0] = 1;
                         }
                     }
@@ -1681,16 +1681,16 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                                 instructionsOpen = true;
                             }
                         } else if (menuSelection == 2) {
-                            if (GameState.soundFlags[1] == 0) {
-                                GameState.soundFlags[1] = 1;
+                            if (GameState.savedRecords[1] == 0) {
+                                GameState.savedRecords[1] = 1;
                             } else {
-                                GameState.soundFlags[1] = 0;
+                                GameState.savedRecords[1] = 0;
                             }
                             saveRecords();
                         } else if (menuSelection == 3) {
                             this.releaseImages();
-                            GameState.longTimer = 1;
-                            GameState.byteValue = 0;
+                            GameState.currentScreen = 1;
+                            GameState.menuIndex = 0;
                         }
                     } else if (instructionsOpen == true) {
 
@@ -1700,7 +1700,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                             } else {
                                 helpPage = 0;
                                 instructionsOpen = false;
-                                GameState.longTimer = 1;
+                                GameState.currentScreen = 1;
                             }
                         } else if (keyCode == -1) {
 
@@ -2377,7 +2377,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Plays the main board when ifValues[0] is 1, one move per call at most. Phase 0 picks the
+     * Plays the main board when solverOn[0] is 1, one move per call at most. Phase 0 picks the
      * axis and the target color, phase 1 finds a target tile outside the line being filled, and
      * phase 2 makes moves. Pushes that change the layout send it back to phase 1, and removeLine
      * sends it back to phase 0.
@@ -3268,27 +3268,27 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     private void drawStepCounter(
             Graphics g) {
-        g.setClip(25, GameState.retryCount - 27, 8, 11);
+        g.setClip(25, GameState.screenHeight - 27, 8, 11);
         // Three digits of moveCount, taken from an 8-px digit strip where digit d sits d * 8 px
         // in. 123 shows 1, 2, 3. From 1000 up only the last three digits show.
-        g.drawImage(this.numberImage, 25 - (this.moveCount / 100) % 10 * 8, GameState.retryCount - 27, Graphics.TOP | Graphics.LEFT);
-        g.setClip(25 + 8, GameState.retryCount - 27, 8, 11);
-        g.drawImage(this.numberImage, (25 + 8) - (this.moveCount / 10) % 10 * 8, GameState.retryCount - 27, Graphics.TOP | Graphics.LEFT);
-        g.setClip(25 + 8 + 8, GameState.retryCount - 27, 8, 11);
-        g.drawImage(this.numberImage, (25 + (8 * 2)) - (this.moveCount) % 10 * 8, GameState.retryCount - 27, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.numberImage, 25 - (this.moveCount / 100) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
+        g.setClip(25 + 8, GameState.screenHeight - 27, 8, 11);
+        g.drawImage(this.numberImage, (25 + 8) - (this.moveCount / 10) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
+        g.setClip(25 + 8 + 8, GameState.screenHeight - 27, 8, 11);
+        g.drawImage(this.numberImage, (25 + (8 * 2)) - (this.moveCount) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
         this.resetClip(
                 g);
     }
 
     private void drawMoveCounter(
             Graphics g) {
-        g.setClip(GameState.frameCounter - 50, GameState.retryCount - 27, 8, 11);
+        g.setClip(GameState.screenWidth - 50, GameState.screenHeight - 27, 8, 11);
         // Same three-digit display for the CPU's moveTotal, at the right side.
-        g.drawImage(this.numberImage, GameState.frameCounter - 50 - (this.moveTotal / 100) % 10 * 8, GameState.retryCount - 27, Graphics.TOP | Graphics.LEFT);
-        g.setClip(GameState.frameCounter - 50 + 7, GameState.retryCount - 27, 8, 11);
-        g.drawImage(this.numberImage, (GameState.frameCounter - 50 + 8) - (this.moveTotal / 10) % 10 * 8, GameState.retryCount - 27, Graphics.TOP | Graphics.LEFT);
-        g.setClip((GameState.frameCounter - 50) + 16, GameState.retryCount - 27, 8, 11);
-        g.drawImage(this.numberImage, (GameState.frameCounter - 50 + 16) - (this.moveTotal) % 10 * 8, GameState.retryCount - 27, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.numberImage, GameState.screenWidth - 50 - (this.moveTotal / 100) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
+        g.setClip(GameState.screenWidth - 50 + 7, GameState.screenHeight - 27, 8, 11);
+        g.drawImage(this.numberImage, (GameState.screenWidth - 50 + 8) - (this.moveTotal / 10) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
+        g.setClip((GameState.screenWidth - 50) + 16, GameState.screenHeight - 27, 8, 11);
+        g.drawImage(this.numberImage, (GameState.screenWidth - 50 + 16) - (this.moveTotal) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
         this.resetClip(
                 g);
     }
@@ -3296,13 +3296,13 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     // Shows the moves left in intermediate mode, otherwise the elapsed time
     private void drawTimer(
             Graphics g) {
-        int x = GameState.frameCounter / 2 - 18;
-        int y = GameState.retryCount - 38;
+        int x = GameState.screenWidth / 2 - 18;
+        int y = GameState.screenHeight - 38;
         // Intermediate mode shows the moves left instead of time.
-        if (GameState.intValue == 12) {
+        if (GameState.gameMode == 12) {
             // A limit of 2 still shows 0 after two moves. The third move makes it -1 and ends the
             // round. Only two digits are drawn, so limits up to 99 fit.
-            int remaining = GameState.elseValue - this.moveCount;
+            int remaining = GameState.moveLimit - this.moveCount;
             if (remaining <= -1) {
                 this.subState = 200;
                 return;
@@ -3344,10 +3344,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         if (this.subState <= 106) {
             this.subState++;
 
-            g.drawImage(loadSpriteImage("ready"), GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(loadSpriteImage("ready"), GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
 
-            g.drawImage(loadSpriteImage("start"), GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(loadSpriteImage("start"), GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.subState++;
             if (this.subState == 110) {
                 this.subState = 300;
@@ -3381,32 +3381,32 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
             this.drawScanlines(g);
             if ((this.colCount < 2) && (this.rowCount < 2)) {
-                if (GameState.intValue == 11) {
+                if (GameState.gameMode == 11) {
                     if (this.clearedFlags[0] == 1 && this.clearedFlags[1] == 1 && this.clearedFlags[2] == 1 && this.clearedFlags[3] == 1 && this.clearedFlags[4] == 1 && this.clearedFlags[5] == 1) {
-                        drawTextUpper(alphaWhiteFont, g, "CONGRATULATIONS", GameState.frameCounter / 2, GameState.retryCount / 2 - 40, true);
-                        drawTextUpper(alphaBlueFont, g, "ALL CLEAR", GameState.frameCounter / 2, GameState.retryCount / 2, true);
+                        drawTextUpper(alphaWhiteFont, g, "CONGRATULATIONS", GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, true);
+                        drawTextUpper(alphaBlueFont, g, "ALL CLEAR", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
                     } else {
 
-                        g.drawImage(loadSpriteImage("win"), GameState.frameCounter / 2, GameState.retryCount / 2 - 40, 17);
+                        g.drawImage(loadSpriteImage("win"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, 17);
                         // Marks the beaten opponent on every win frame. Setting it again does no
                         // harm.
-                        this.clearedFlags[GameState.voidValues[1]] = 1;
+                        this.clearedFlags[GameState.characterIds[1]] = 1;
                     }
-                } else if (GameState.soundFlags[0] == 29 && (GameState.intValue == 13 || GameState.intValue == 12)) {
-                    drawTextUpper(alphaWhiteFont, g, "CONGRATULATIONS", GameState.frameCounter / 2, GameState.retryCount / 2 - 40, true);
-                    drawTextUpper(alphaBlueFont, g, "ALL CLEAR", GameState.frameCounter / 2, GameState.retryCount / 2, true);
-                } else if (GameState.intValue == 13 || GameState.intValue == 12) {
-                    g.drawImage(loadSpriteImage("clear"), GameState.frameCounter / 2, GameState.retryCount / 2 - 40, 17);
+                } else if (GameState.savedRecords[0] == 29 && (GameState.gameMode == 13 || GameState.gameMode == 12)) {
+                    drawTextUpper(alphaWhiteFont, g, "CONGRATULATIONS", GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, true);
+                    drawTextUpper(alphaBlueFont, g, "ALL CLEAR", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
+                } else if (GameState.gameMode == 13 || GameState.gameMode == 12) {
+                    g.drawImage(loadSpriteImage("clear"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, 17);
                 }
-            } else if (GameState.intValue == 11) {
-                g.drawImage(loadSpriteImage("lose"), GameState.frameCounter / 2, GameState.retryCount / 2 - 40, 17);
-            } else if (GameState.intValue == 13 || GameState.intValue == 12) {
-                g.drawImage(loadSpriteImage("fail"), GameState.frameCounter / 2, GameState.retryCount / 2 - 40, 17);
+            } else if (GameState.gameMode == 11) {
+                g.drawImage(loadSpriteImage("lose"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, 17);
+            } else if (GameState.gameMode == 13 || GameState.gameMode == 12) {
+                g.drawImage(loadSpriteImage("fail"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, 17);
             }
             // The prompt appears from 215 on, the same point where handleGameKey starts taking
             // keys.
             if (this.subState > 214) {
-                drawTextUpper(alphaWhiteFont, g, "PRESS ANY KEY", GameState.frameCounter / 2, GameState.retryCount / 2 + 40, true);
+                drawTextUpper(alphaWhiteFont, g, "PRESS ANY KEY", GameState.screenWidth / 2, GameState.screenHeight / 2 + 40, true);
             }
         }
 
@@ -3427,44 +3427,44 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             try {
                 this.drawPanel(g, 120, 90);
                 if (menuSelection == 0) {
-                    drawTextUpper(this.alphaBlueFont, g, "RESUME", GameState.frameCounter / 2, GameState.retryCount / 2 - 35, true);
+                    drawTextUpper(this.alphaBlueFont, g, "RESUME", GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, true);
                 } else {
-                    drawTextUpper(this.alphaWhiteFont, g, "RESUME", GameState.frameCounter / 2, GameState.retryCount / 2 - 35, true);
+                    drawTextUpper(this.alphaWhiteFont, g, "RESUME", GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, true);
                 }
                 if (menuSelection == 1) {
-                    drawTextUpper(this.alphaBlueFont, g, "INSRUCTIONS", GameState.frameCounter / 2, GameState.retryCount / 2 - 20, true);
+                    drawTextUpper(this.alphaBlueFont, g, "INSRUCTIONS", GameState.screenWidth / 2, GameState.screenHeight / 2 - 20, true);
                 } else {
-                    drawTextUpper(this.alphaWhiteFont, g, "INSRUCTIONS", GameState.frameCounter / 2, GameState.retryCount / 2 - 20, true);
+                    drawTextUpper(this.alphaWhiteFont, g, "INSRUCTIONS", GameState.screenWidth / 2, GameState.screenHeight / 2 - 20, true);
                 }
 
                 if (menuSelection == 2) {
-                    if (GameState.soundFlags[1] == 1) {
-                        drawTextUpper(this.alphaBlueFont, g, "SOUND ON", GameState.frameCounter / 2, GameState.retryCount / 2 - 5, true);
+                    if (GameState.savedRecords[1] == 1) {
+                        drawTextUpper(this.alphaBlueFont, g, "SOUND ON", GameState.screenWidth / 2, GameState.screenHeight / 2 - 5, true);
                     } else {
-                        drawTextUpper(this.alphaBlueFont, g, "SOUND OFF", GameState.frameCounter / 2, GameState.retryCount / 2 - 5, true);
+                        drawTextUpper(this.alphaBlueFont, g, "SOUND OFF", GameState.screenWidth / 2, GameState.screenHeight / 2 - 5, true);
                     }
                 } else {
-                    if (GameState.soundFlags[1] == 1) {
-                        drawTextUpper(this.alphaWhiteFont, g, "SOUND ON", GameState.frameCounter / 2, GameState.retryCount / 2 - 5, true);
+                    if (GameState.savedRecords[1] == 1) {
+                        drawTextUpper(this.alphaWhiteFont, g, "SOUND ON", GameState.screenWidth / 2, GameState.screenHeight / 2 - 5, true);
                     } else {
-                        drawTextUpper(this.alphaWhiteFont, g, "SOUND OFF", GameState.frameCounter / 2, GameState.retryCount / 2 - 5, true);
+                        drawTextUpper(this.alphaWhiteFont, g, "SOUND OFF", GameState.screenWidth / 2, GameState.screenHeight / 2 - 5, true);
                     }
                 }
                 if (menuSelection == 3) {
-                    drawTextUpper(this.alphaBlueFont, g, "QUIT", GameState.frameCounter / 2, GameState.retryCount / 2 + 10, true);
+                    drawTextUpper(this.alphaBlueFont, g, "QUIT", GameState.screenWidth / 2, GameState.screenHeight / 2 + 10, true);
                 } else {
-                    drawTextUpper(this.alphaWhiteFont, g, "QUIT", GameState.frameCounter / 2, GameState.retryCount / 2 + 10, true);
+                    drawTextUpper(this.alphaWhiteFont, g, "QUIT", GameState.screenWidth / 2, GameState.screenHeight / 2 + 10, true);
                 }
             } catch (Exception e) {
             }
             if (instructionsOpen == true) {
                 if (helpPage == 0) {
 
-                    g.drawImage(helpImage1, GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(helpImage1, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 } else if (helpPage == 1) {
-                    g.drawImage(helpImage2, GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(helpImage2, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 } else if (helpPage == 2) {
-                    g.drawImage(helpImage3, GameState.frameCounter / 2, GameState.retryCount / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(helpImage3, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 System.gc();
             }
@@ -3515,7 +3515,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     // -------- Game Init and Configure --------
     private void resetBoard() {
         this.startSeconds = 0L;
-        GameState.ifValues[0] = 0;
+        GameState.solverOn[0] = 0;
         // Returns the cursor, counters and cells to their start values. Sizes are 8 until the
         // lines below set the real ones.
         this.resetState();
@@ -3527,52 +3527,52 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // out again from the final sizes.
         this.boardY = (short) (26 + ((8 - this.rowCount) * 4));
         this.sideBoardY = (short) (-3 + ((8 - this.rows2) * 4));
-        // Size newValue + 6 is the index of the far border. 6, 7 and 8 give 5x5, 6x6 and 7x7 inner
+        // Size sizeIndex + 6 is the index of the far border. 6, 7 and 8 give 5x5, 6x6 and 7x7 inner
         // cells.
-        this.colCount = (short) (GameState.newValue + 6);
-        this.rowCount = (short) (GameState.newValue + 6);
-        this.cols2 = (short) (GameState.newValue + 6);
-        this.rows2 = (short) (GameState.newValue + 6);
+        this.colCount = (short) (GameState.sizeIndex + 6);
+        this.rowCount = (short) (GameState.sizeIndex + 6);
+        this.cols2 = (short) (GameState.sizeIndex + 6);
+        this.rows2 = (short) (GameState.sizeIndex + 6);
 
-        if (GameState.intValue == 13) {
-            this.colCount = (short) (GameState.newValue + 6);
-            this.rowCount = (short) (GameState.newValue + 6);
-            this.cols2 = (short) (GameState.newValue + 6);
-            this.rows2 = (short) (GameState.newValue + 6);
+        if (GameState.gameMode == 13) {
+            this.colCount = (short) (GameState.sizeIndex + 6);
+            this.rowCount = (short) (GameState.sizeIndex + 6);
+            this.cols2 = (short) (GameState.sizeIndex + 6);
+            this.rows2 = (short) (GameState.sizeIndex + 6);
         }
 
         // Worked example for "0300 0260 0630 0150 0520 0000@2". Row 0 puts the held tile, color 3,
         // at column 1. Rows 1 to 4 hold the inner cells 2 6, 6 3, 1 5 and 5 2, and row 5 is the
         // empty bottom border. On the last row '@' stops the read at col 4, so colCount becomes 3,
         // rowCount becomes 5, and the move limit becomes 2.
-        if (GameState.intValue == 12) {
+        if (GameState.gameMode == 12) {
             // Each level is rows of cell digits separated by spaces; the move limit follows '@'
             short pos = 0;
             for (short row = 0; row < 10; row++) {
                 short col;
                 for (col = 0; col < 10; col++) {
-                    GameState.emptyString = null;
+                    GameState.stageChar = null;
                     // Reads one character per step. pos runs across the whole string, so the
                     // spaces between rows are consumed here too. A row may have at most 10
                     // characters before its space or '@', and each row's second character must be
                     // the held tile, because resetState puts the cursor at row 0, column 1.
-                    GameState.emptyString = this.levelDefinitions[GameState.caseValue].substring(pos, pos + 1);
+                    GameState.stageChar = this.levelDefinitions[GameState.stageIndex].substring(pos, pos + 1);
                     pos++;
                     // A space ends the current row. '@' ends both the row and the whole level.
-                    if (GameState.emptyString.equals(" ") || GameState.emptyString.equals("@")) {
+                    if (GameState.stageChar.equals(" ") || GameState.stageChar.equals("@")) {
                         break;
                     }
-                    char c = GameState.emptyString.charAt(0);
+                    char c = GameState.stageChar.charAt(0);
 
                     // Each digit character becomes a color. '0' gives 0, an empty cell, and '3'
                     // gives 3. Rows and columns beyond index 8 would fall outside the 9x9
                     // boardCells.
                     this.boardCells[row][col] = (byte) (c - 48);
                 }
-                if (GameState.emptyString.equals("@")) {
+                if (GameState.stageChar.equals("@")) {
                     // The move limit is the single character after '@', minus '0' (48). So '2'
                     // gives 2 and ':' (58) gives 10, which lets one character hold limits above 9.
-                    GameState.elseValue = (short) (this.levelDefinitions[GameState.caseValue].charAt(pos) - 48);
+                    GameState.moveLimit = (short) (this.levelDefinitions[GameState.stageIndex].charAt(pos) - 48);
                     // col is the index where '@' was met, which is the length of the last row. Its
                     // last position is the right border, so colCount = col - 1. For "0000@", col
                     // is 4 and colCount is 3.
@@ -3620,41 +3620,41 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         this.backBuffer.fillRoundRect(70, 170, 37, 22, 5, 5);
         // Advanced mode adds each side's character portrait under its board, from a strip with a
         // 19-px pitch.
-        if (GameState.intValue == 10 || GameState.intValue == 11) {
+        if (GameState.gameMode == 10 || GameState.gameMode == 11) {
 
             this.backBuffer.setClip(80, 172, 18, 7);
             this.backBuffer.drawImage(this.loadSpriteImage("tt"), 80, 172, Graphics.TOP | Graphics.LEFT);
             this.restoreClip(
                     this.backBuffer);
             this.backBuffer.drawImage(this.loadSpriteImage("006"), 84, 183, Graphics.TOP | Graphics.LEFT);
-            if (GameState.gotoValues[0] == 1) {
-                this.backBuffer.setClip(1, GameState.retryCount - 35, 20, 20);
-                this.backBuffer.drawImage(this.loadSpriteImage("schar"), 1 - GameState.voidValues[0] * 19, GameState.retryCount - 35, Graphics.TOP | Graphics.LEFT);
+            if (GameState.boardShown[0] == 1) {
+                this.backBuffer.setClip(1, GameState.screenHeight - 35, 20, 20);
+                this.backBuffer.drawImage(this.loadSpriteImage("schar"), 1 - GameState.characterIds[0] * 19, GameState.screenHeight - 35, Graphics.TOP | Graphics.LEFT);
 
-                this.backBuffer.setClip(4, GameState.retryCount - 35, 13, 6);
-                this.backBuffer.drawImage(this.loadSpriteImage("youcpu"), 4, GameState.retryCount - 35, Graphics.TOP | Graphics.LEFT);
+                this.backBuffer.setClip(4, GameState.screenHeight - 35, 13, 6);
+                this.backBuffer.drawImage(this.loadSpriteImage("youcpu"), 4, GameState.screenHeight - 35, Graphics.TOP | Graphics.LEFT);
                 this.restoreClip(
                         this.backBuffer);
             }
-            if (GameState.gotoValues[1] == 1) {
-                this.backBuffer.setClip(GameState.frameCounter - 21, GameState.retryCount - 35, 20, 20);
-                this.backBuffer.drawImage(this.loadSpriteImage("schar"), GameState.frameCounter - 21 - GameState.voidValues[1] * 19, GameState.retryCount - 35, Graphics.TOP | Graphics.LEFT);
+            if (GameState.boardShown[1] == 1) {
+                this.backBuffer.setClip(GameState.screenWidth - 21, GameState.screenHeight - 35, 20, 20);
+                this.backBuffer.drawImage(this.loadSpriteImage("schar"), GameState.screenWidth - 21 - GameState.characterIds[1] * 19, GameState.screenHeight - 35, Graphics.TOP | Graphics.LEFT);
                 this.restoreClip(
                         this.backBuffer);
-                this.backBuffer.setClip(GameState.frameCounter - 13 - 4, GameState.retryCount - 35, 13, 6);
-                this.backBuffer.drawImage(this.loadSpriteImage("youcpu"), GameState.frameCounter - 13 - 4, GameState.retryCount - 35 - 5, Graphics.TOP | Graphics.LEFT);
+                this.backBuffer.setClip(GameState.screenWidth - 13 - 4, GameState.screenHeight - 35, 13, 6);
+                this.backBuffer.drawImage(this.loadSpriteImage("youcpu"), GameState.screenWidth - 13 - 4, GameState.screenHeight - 35 - 5, Graphics.TOP | Graphics.LEFT);
                 this.restoreClip(
                         this.backBuffer);
             }
             this.restoreClip(
                     this.backBuffer);
-        } else if (GameState.intValue == 13) {
+        } else if (GameState.gameMode == 13) {
             this.backBuffer.setClip(80, 172, 18, 7);
             this.backBuffer.drawImage(this.loadSpriteImage("tt"), 80, 172, Graphics.TOP | Graphics.LEFT);
             this.restoreClip(
                     this.backBuffer);
             this.backBuffer.drawImage(this.loadSpriteImage("006"), 84, 183, Graphics.TOP | Graphics.LEFT);
-        } else if (GameState.intValue == 12) {
+        } else if (GameState.gameMode == 12) {
             this.backBuffer.setClip(80, 172, 18, 7);
             this.backBuffer.drawImage(this.loadSpriteImage("tt"), 80, 165, Graphics.TOP | Graphics.LEFT);
             this.restoreClip(
@@ -3663,11 +3663,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
         // Forces a full draw of each shown board into backBuffer so the first blit is complete.
         this.redrawBoardFlag = 1;
-        if (GameState.gotoValues[0] == 1) {
+        if (GameState.boardShown[0] == 1) {
             this.drawBoard(this.backBuffer);
         }
         this.dirtyFlag2 = 1;
-        if (GameState.gotoValues[1] == 1) {
+        if (GameState.boardShown[1] == 1) {
             this.drawSideBoard(this.backBuffer);
         }
 
@@ -3687,17 +3687,17 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     // Player's bonus attack, chosen by the player's character
     private void drawBonusA(
             Graphics g) {
-        // The player's attack depends on their character. It lasts (newValue + 1) * 30 frames,
+        // The player's attack depends on their character. It lasts (sizeIndex + 1) * 30 frames,
         // which is 30, 60 or 90, and case 4 uses 36 per size step. Setting bonusActive[0] to 100
         // at the end keeps it from starting again this round.
-        switch (GameState.voidValues[0]) {
+        switch (GameState.characterIds[0]) {
             case 0:
                 // This attack runs the main-board solver for the player on every frame and blocks
                 // the player's own keys until it ends.
                 if (this.bonusFrame[0] == 0) {
                     this.loadItemImage(1);
-                    GameState.ifValues[0] = 1;
-                    GameState.doValues[0] = 1;
+                    GameState.solverOn[0] = 1;
+                    GameState.solverDivisor[0] = 1;
                     this.bonusVisible = 0;
                 }
                 if (this.bonusFrame[0] % 6 == 1) {
@@ -3705,8 +3705,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
                 // nextInt() % 10 gives -9..9, so the image shakes around (85, 90).
                 g.drawImage(this.itemImages[1], this.random.nextInt() % 10 + 85, this.random.nextInt() % 5 + 90, Graphics.TOP | Graphics.LEFT);
-                if (this.bonusFrame[0] == (GameState.newValue + 1) * 30) {
-                    GameState.ifValues[0] = 0;
+                if (this.bonusFrame[0] == (GameState.sizeIndex + 1) * 30) {
+                    GameState.solverOn[0] = 0;
                     this.bonusVisible = 1;
                     this.bonusActive[0] = 100;
                     this.itemImages = null;
@@ -3735,10 +3735,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
                 if (this.bonusFrame[0] == 0) {
                     // Doubles the CPU solver's frame divisor, which slows it down.
-                    GameState.doValues[1] = (short) (this.countClearedPieces() * 2);
+                    GameState.solverDivisor[1] = (short) (this.countClearedPieces() * 2);
                 }
 
-                if (this.bonusFrame[0] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[0] == (GameState.sizeIndex + 1) * 30) {
 
                     this.bonusActive[0] = 100;
                     this.itemImages = null;
@@ -3748,7 +3748,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             case 2: {
                 if (this.bonusFrame[0] == 0) {
                     this.loadItemImage(3);
-                    GameState.doValues[1] = (short) (this.countClearedPieces() * 2);
+                    GameState.solverDivisor[1] = (short) (this.countClearedPieces() * 2);
                 }
                 if (this.bonusFrame[0] % 5 == 0) {
                     sound.playSound(8);
@@ -3775,7 +3775,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     g.drawImage(this.itemImages[3], itemX, itemY, Graphics.TOP | Graphics.LEFT);
                 }
 
-                if (this.bonusFrame[0] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[0] == (GameState.sizeIndex + 1) * 30) {
 
                     this.bonusActive[0] = 100;
                     this.itemImages = null;
@@ -3801,11 +3801,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
                 // Keeps the CPU solver stopped on every frame of this attack and starts it again
                 // at the end.
-                GameState.ifValues[1] = 0;
+                GameState.solverOn[1] = 0;
 
-                if (this.bonusFrame[0] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[0] == (GameState.sizeIndex + 1) * 30) {
                     this.itemImages = null;
-                    GameState.ifValues[1] = 1;
+                    GameState.solverOn[1] = 1;
                     this.bonusActive[0] = 100;
 
                 }
@@ -3817,7 +3817,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     this.loadItemImage(5);
                     // Quadruples the CPU's divisor, and the end of the attack restores the normal
                     // one.
-                    GameState.doValues[1] = (short) (this.countClearedPieces() * 4);
+                    GameState.solverDivisor[1] = (short) (this.countClearedPieces() * 4);
                 }
                 if (this.bonusFrame[0] % 12 == 0) {
                     sound.playSound(10);
@@ -3835,9 +3835,9 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     g.drawImage(this.itemImages[5], 100, -34, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(this.itemImages[5], 100, -47, Graphics.TOP | Graphics.LEFT);
                 }
-                if (this.bonusFrame[0] == (GameState.newValue + 1) * 36) {
+                if (this.bonusFrame[0] == (GameState.sizeIndex + 1) * 36) {
                     this.itemImages = null;
-                    GameState.doValues[1] = (short) this.countClearedPieces();
+                    GameState.solverDivisor[1] = (short) this.countClearedPieces();
                     this.bonusActive[0] = 100;
                 }
                 break;
@@ -3860,7 +3860,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     this.slideTileA();
                 }
 
-                if (this.bonusFrame[0] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[0] == (GameState.sizeIndex + 1) * 30) {
                     this.itemImages = null;
                     this.bonusActive[0] = 100;
                 }
@@ -3878,21 +3878,21 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             Graphics g) {
         // The CPU's attack depends on its character and uses the same durations. It targets the
         // player's board and keys.
-        switch (GameState.voidValues[1]) {
+        switch (GameState.characterIds[1]) {
             case 0:
                 if (this.bonusFrame[1] == 0) {
                     this.loadItemImage(1);
                     // The CPU solver moves on every frame until the attack ends and the normal
                     // pace returns.
-                    GameState.doValues[1] = 1;
+                    GameState.solverDivisor[1] = 1;
                 }
                 if (this.bonusFrame[1] % 7 == 1) {
                     sound.playSound(8);
                 }
                 g.drawImage(this.itemImages[1], this.random.nextInt() % 5 + 125, this.random.nextInt() % 3 + 17, Graphics.VCENTER | Graphics.HCENTER);
-                if (this.bonusFrame[1] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[1] == (GameState.sizeIndex + 1) * 30) {
                     this.itemImages = null;
-                    GameState.doValues[1] = (short) this.countClearedPieces();
+                    GameState.solverDivisor[1] = (short) this.countClearedPieces();
                     this.bonusActive[1] = 100;
                 }
                 break;
@@ -3929,7 +3929,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 } else {
                     g.drawImage(this.itemImages[2], secondX, secondY, Graphics.TOP | Graphics.LEFT);
                 }
-                if (this.bonusFrame[1] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[1] == (GameState.sizeIndex + 1) * 30) {
                     this.itemImages = null;
 
                     this.bonusActive[1] = 100;
@@ -3960,7 +3960,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 } else {
                     g.drawImage(this.itemImages[3], px2, py2, Graphics.TOP | Graphics.LEFT);
                 }
-                if (this.bonusFrame[1] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[1] == (GameState.sizeIndex + 1) * 30) {
                     this.itemImages = null;
                     this.bonusActive[1] = 100;
                 }
@@ -3984,7 +3984,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     g.drawImage(this.itemImages[4], itemX, itemY - 28, Graphics.TOP | Graphics.LEFT);
                 }
 
-                if (this.bonusFrame[1] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[1] == (GameState.sizeIndex + 1) * 30) {
                     this.itemImages = null;
                     this.bonusVisible = 1;
                     this.bonusActive[1] = 100;
@@ -4038,7 +4038,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.bonusVisible = 0;
                 }
-                if (this.bonusFrame[1] == (GameState.newValue + 1) * 36) {
+                if (this.bonusFrame[1] == (GameState.sizeIndex + 1) * 36) {
                     this.itemImages = null;
                     this.bonusVisible = 1;
                     this.bonusActive[1] = 100;
@@ -4066,7 +4066,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     this.shiftTileLeft();
                 }
 
-                if (this.bonusFrame[1] == (GameState.newValue + 1) * 30) {
+                if (this.bonusFrame[1] == (GameState.sizeIndex + 1) * 30) {
                     this.itemImages = null;
                     this.bonusActive[1] = 100;
                 }

@@ -120,7 +120,7 @@ public class SoundPlayer {
      */
     public void playSound(int soundIndex) {
         try {
-            if (GameState.soundFlags[1] == 1) {
+            if (GameState.savedRecords[1] == 1) {
                 // Each call replaces the stored Sound, so stop only reaches the most recently
                 // started melody.
                 sound = new Sound(melodies[soundIndex], Sound.FORMAT_TONE);

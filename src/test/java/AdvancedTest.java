@@ -20,7 +20,7 @@ public class AdvancedTest extends GameHarness {
     /** From the main menu: PLAY, ADVANCED, then a board size (0 to 2) on its menu. */
     static void openBattle(int size) {
         press(FIRE, FIRE);
-        waitFor("the advanced menu", () -> GameState.limit == 11 && num("battleFrame") == 1);
+        waitFor("the advanced menu", () -> GameState.drawnScreen == 11 && num("battleFrame") == 1);
         while (num("modeMenuIndex") != size) {
             press(num("modeMenuIndex") < size ? DOWN : UP);
         }
@@ -31,37 +31,37 @@ public class AdvancedTest extends GameHarness {
     /** From the advanced menu back to the main menu. */
     static void leaveBattle() {
         press(DOWN, DOWN, DOWN, FIRE);
-        waitFor("the play-mode menu", () -> GameState.limit == 30);
+        waitFor("the play-mode menu", () -> GameState.drawnScreen == 30);
         press(UP, FIRE);
-        waitFor("the main menu", () -> GameState.limit == 1);
+        waitFor("the main menu", () -> GameState.drawnScreen == 1);
     }
 
     @Test
     public void battleFromCharacterChoiceToAWinAndALoss() {
         openBattle(0);
         // The 2x3 grid: left and right step through it, up and down move a row, both wrap.
-        assertEquals(0, GameState.voidValues[0]);
+        assertEquals(0, GameState.characterIds[0]);
         press(LEFT);
-        assertEquals(5, GameState.voidValues[0]);
+        assertEquals(5, GameState.characterIds[0]);
         press(DOWN);
-        assertEquals(1, GameState.voidValues[0]);
+        assertEquals(1, GameState.characterIds[0]);
         press(UP, UP);
-        assertEquals(3, GameState.voidValues[0]);
+        assertEquals(3, GameState.characterIds[0]);
         // The roulette and the versus screen then pass by themselves.
         press(FIRE);
         waitForPlay();
-        assertEquals(11, GameState.intValue);
+        assertEquals(11, GameState.gameMode);
         assertEquals(6, num("colCount"));
         assertEquals(6, num("cols2"));
-        int first = GameState.voidValues[1];
+        int first = GameState.characterIds[1];
         assertNotEquals(3, first);
         waitFor("the CPU to move", () -> num("moveTotal") > 0);
         // 0 fires the player's attack; character 3's stops the CPU while it lasts.
         press('0');
         assertEquals(1, ((short[]) get("bonusActive"))[0]);
-        assertEquals(0, GameState.ifValues[1]);
+        assertEquals(0, GameState.solverOn[1]);
         waitFor("the attack to end", () -> ((short[]) get("bonusActive"))[0] == 100);
-        assertEquals(1, GameState.ifValues[1]);
+        assertEquals(1, GameState.solverOn[1]);
         // A win marks the opponent beaten and brings on the next.
         pause();
         fillBoard("boardCells", "rowCount", "colCount", 1);
@@ -70,7 +70,7 @@ public class AdvancedTest extends GameHarness {
         assertEquals(1, ((byte[]) get("clearedFlags"))[first]);
         press(FIRE);
         waitForPlay();
-        int second = GameState.voidValues[1];
+        int second = GameState.characterIds[1];
         assertTrue("opponent " + second, second != 3 && second != first);
         // A loss, the CPU's board cleared first, goes back to the advanced menu.
         pause();
@@ -79,7 +79,7 @@ public class AdvancedTest extends GameHarness {
         waitForResult();
         assertEquals(6, num("colCount"));
         press(FIRE);
-        waitFor("the advanced menu", () -> GameState.limit == 11 && num("battleFrame") == 1);
+        waitFor("the advanced menu", () -> GameState.drawnScreen == 11 && num("battleFrame") == 1);
         leaveBattle();
     }
 
@@ -89,7 +89,7 @@ public class AdvancedTest extends GameHarness {
         // A seeded random gives the same 7x7 boards on every run, and the CPU is held still
         // until the test steps it.
         set("random", new Random(3));
-        GameState.ifValues[1] = 0;
+        GameState.solverOn[1] = 0;
         press(FIRE);
         waitForPlay();
         // While paused the paint loop leaves the boards alone, so the solvers are stepped here.
@@ -109,6 +109,6 @@ public class AdvancedTest extends GameHarness {
         assertEquals(1, num("colCount"));
         assertEquals(1, num("rowCount"));
         pick(3);
-        waitFor("the main menu", () -> GameState.limit == 1);
+        waitFor("the main menu", () -> GameState.drawnScreen == 1);
     }
 }

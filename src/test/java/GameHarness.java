@@ -65,16 +65,16 @@ public abstract class GameHarness {
     static void toMainMenu() {
         waitFor("the title screen", () -> num("frameCounter") > 201);
         press(FIRE);
-        waitFor("the main menu", () -> GameState.limit == 1);
+        waitFor("the main menu", () -> GameState.drawnScreen == 1);
     }
 
     /** From the main menu: PLAY, PRACTICE, then the size on the given row. */
     static void startPractice(int size) {
-        while (GameState.byteValue != 0) {
+        while (GameState.menuIndex != 0) {
             press(UP);
         }
         press(FIRE, DOWN, DOWN, FIRE);
-        waitFor("the practice menu", () -> GameState.limit == 13);
+        waitFor("the practice menu", () -> GameState.drawnScreen == 13);
         // A seeded random gives the same board on every run.
         set("random", new Random(1));
         press(UP, UP, UP);
@@ -86,7 +86,7 @@ public abstract class GameHarness {
     }
 
     static void waitForPlay() {
-        waitFor("play", () -> GameState.longTimer == 100 && num("subState") == 300 && canvas().inputEnabled);
+        waitFor("play", () -> GameState.currentScreen == 100 && num("subState") == 300 && canvas().inputEnabled);
     }
 
     /** Pauses a game; while paused the paint loop leaves the boards alone. */
@@ -112,7 +112,7 @@ public abstract class GameHarness {
     static void quit() {
         pause();
         pick(3);
-        waitFor("the main menu", () -> GameState.limit == 1);
+        waitFor("the main menu", () -> GameState.drawnScreen == 1);
     }
 
     static byte[][] board() {
@@ -137,11 +137,11 @@ public abstract class GameHarness {
     /** From a practice result back to the main menu, through the practice and play-mode menus. */
     static void leavePracticeResult() {
         press(FIRE);
-        waitFor("the practice menu", () -> GameState.limit == 13);
+        waitFor("the practice menu", () -> GameState.drawnScreen == 13);
         press(DOWN, DOWN, DOWN, FIRE);
-        waitFor("the play-mode menu", () -> GameState.limit == 30);
+        waitFor("the play-mode menu", () -> GameState.drawnScreen == 30);
         press(DOWN, FIRE);
-        waitFor("the main menu", () -> GameState.limit == 1);
+        waitFor("the main menu", () -> GameState.drawnScreen == 1);
     }
 
     /** A record of the store "NemoDB": 1 holds the unlocked stage, 2 the sound setting. */

@@ -12,25 +12,25 @@ public class MenuTest extends GameHarness {
 
     /** Moves the main menu's highlight down to an item and picks it. */
     static void open(int item) {
-        while (GameState.byteValue != item) {
+        while (GameState.menuIndex != item) {
             press(DOWN);
         }
         press(FIRE);
     }
 
     static void waitForScreen(int screen) {
-        waitFor("screen " + screen, () -> GameState.limit == screen);
+        waitFor("screen " + screen, () -> GameState.drawnScreen == screen);
     }
 
     @Test
     public void mainMenuWrapsAndOpensEachItem() {
-        while (GameState.byteValue != 0) {
+        while (GameState.menuIndex != 0) {
             press(DOWN);
         }
         press(UP);
-        assertEquals(4, GameState.byteValue);
+        assertEquals(4, GameState.menuIndex);
         press(DOWN);
-        assertEquals(0, GameState.byteValue);
+        assertEquals(0, GameState.menuIndex);
         press(FIRE);
         waitForScreen(30);
         press(UP, FIRE);
@@ -53,9 +53,9 @@ public class MenuTest extends GameHarness {
     public void playModeMenuOpensEachMode() {
         open(0);
         waitForScreen(30);
-        assertEquals(0, GameState.byteValue);
+        assertEquals(0, GameState.menuIndex);
         press(UP);
-        assertEquals(3, GameState.byteValue);
+        assertEquals(3, GameState.menuIndex);
         press(DOWN, FIRE);
         waitForScreen(11);
         press(DOWN, DOWN, DOWN, FIRE);
@@ -70,7 +70,7 @@ public class MenuTest extends GameHarness {
         waitForScreen(30);
         press(DOWN, FIRE);
         waitForScreen(1);
-        assertEquals(0, GameState.byteValue);
+        assertEquals(0, GameState.menuIndex);
     }
 
     @Test
@@ -93,26 +93,26 @@ public class MenuTest extends GameHarness {
     public void optionTogglesSoundSavesItAndANewStartReadsItBack() throws Exception {
         open(2);
         waitForScreen(15);
-        assertEquals(0, GameState.byteValue);
+        assertEquals(0, GameState.menuIndex);
         press(FIRE);
-        assertEquals(0, GameState.soundFlags[1]);
+        assertEquals(0, GameState.savedRecords[1]);
         assertEquals("0", savedRecord(2));
         // A new start, as the platform makes it: the shared state is back at its defaults and
         // startApp builds a new canvas, whose title screen reads the store.
-        GameState.soundFlags[1] = 1;
-        GameState.longTimer = 0;
+        GameState.savedRecords[1] = 1;
+        GameState.currentScreen = 0;
         midlet.screen = null;
         midlet.startApp();
         toMainMenu();
-        assertEquals(0, GameState.soundFlags[1]);
+        assertEquals(0, GameState.savedRecords[1]);
         open(2);
         waitForScreen(15);
         press(FIRE);
-        assertEquals(1, GameState.soundFlags[1]);
+        assertEquals(1, GameState.savedRecords[1]);
         // BACK lands on OPTION.
         press(DOWN, FIRE);
         waitForScreen(1);
-        assertEquals(2, GameState.byteValue);
+        assertEquals(2, GameState.menuIndex);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class MenuTest extends GameHarness {
         open(3);
         waitForScreen(17);
         press(DOWN, UP);
-        assertEquals(17, GameState.longTimer);
+        assertEquals(17, GameState.currentScreen);
         press(FIRE);
         waitForScreen(1);
     }

@@ -32,14 +32,14 @@ public class PauseTest extends GameHarness {
         // SOUND toggles the setting and saves it at once.
         pause();
         pick(2);
-        assertEquals(0, GameState.soundFlags[1]);
+        assertEquals(0, GameState.savedRecords[1]);
         assertEquals("0", savedRecord(2));
         press(FIRE);
-        assertEquals(1, GameState.soundFlags[1]);
+        assertEquals(1, GameState.savedRecords[1]);
         // QUIT leads to the main menu with PLAY highlighted.
         pick(3);
-        waitFor("the main menu", () -> GameState.limit == 1);
-        assertEquals(0, GameState.byteValue);
+        waitFor("the main menu", () -> GameState.drawnScreen == 1);
+        assertEquals(0, GameState.menuIndex);
     }
 
     @Test
@@ -57,12 +57,12 @@ public class PauseTest extends GameHarness {
         press(FIRE, DOWN);
         assertEquals(2, num("helpPage"));
         press(FIRE);
-        waitFor("the main menu", () -> GameState.limit == 1);
+        waitFor("the main menu", () -> GameState.drawnScreen == 1);
         assertFalse(canvas().instructionsOpen);
         startPractice(0);
         pause();
         resume();
-        assertEquals(100, GameState.longTimer);
+        assertEquals(100, GameState.currentScreen);
         quit();
     }
 

@@ -73,11 +73,11 @@ public class PracticeTest extends GameHarness {
     @Test
     public void keypadDigitsActAsArrowsAndFire() {
         press('8');
-        assertEquals(1, GameState.byteValue);
+        assertEquals(1, GameState.menuIndex);
         press('2');
-        assertEquals(0, GameState.byteValue);
+        assertEquals(0, GameState.menuIndex);
         press('5', '8', '8', '5');
-        waitFor("the practice menu", () -> GameState.limit == 13);
+        waitFor("the practice menu", () -> GameState.drawnScreen == 13);
         press('2', '2', '2', '5');
         waitForPlay();
         press('6');
@@ -89,7 +89,7 @@ public class PracticeTest extends GameHarness {
         press('#');
         assertEquals(400, num("subState"));
         press('8', '8', '8', '5');
-        waitFor("the main menu", () -> GameState.limit == 1);
+        waitFor("the main menu", () -> GameState.drawnScreen == 1);
     }
 
     @Test
@@ -137,7 +137,7 @@ public class PracticeTest extends GameHarness {
         assertEquals(1, num("colCount"));
         assertEquals(1, num("rowCount"));
         press(FIRE);
-        waitFor("the practice menu", () -> GameState.limit == 13);
+        waitFor("the practice menu", () -> GameState.drawnScreen == 13);
         // Likewise a single inner column, a row at a time.
         press(UP, FIRE);
         waitForPlay();

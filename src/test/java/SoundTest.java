@@ -43,16 +43,16 @@ public class SoundTest extends GameHarness {
     public void menuMovesPlayTheirMelodyOnlyWithSoundOn() throws Exception {
         toMainMenu();
         press(DOWN, DOWN, FIRE);
-        waitFor("the option screen", () -> GameState.limit == 15);
+        waitFor("the option screen", () -> GameState.drawnScreen == 15);
         press(FIRE);
-        assertEquals(0, GameState.soundFlags[1]);
+        assertEquals(0, GameState.savedRecords[1]);
         waitForQuiet();
         OUT.delete();
         press(DOWN, UP);
         waitForQuiet();
         assertFalse(OUT.exists());
         press(FIRE);
-        assertEquals(1, GameState.soundFlags[1]);
+        assertEquals(1, GameState.savedRecords[1]);
         press(DOWN);
         waitFor("the melody", () -> OUT.length() > 0);
         waitForQuiet();
