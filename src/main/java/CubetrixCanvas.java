@@ -107,31 +107,31 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
      * fits at most 7x7 inner cells.
      */
     private byte[][] boardCells = new byte[9][9];
-    private short blankCol2 = 1;
-    private short blankRow2 = 0;
-    private short cols2 = colCount;
-    private short rows2 = rowCount;
-    private short solverColor = 1;
+    private short sideCursorCol = 1;
+    private short sideCursorRow = 0;
+    private short sideColCount = colCount;
+    private short sideRowCount = rowCount;
+    private short sideTargetValue = 1;
     private short solverTarget = 1;
     private short solverKind = 1;
-    private short solverCol = 0;
-    private short solverRow = 0;
-    private short solverStep = 0;
-    private short solverOrientation = 0;
-    private short movedFlag = 0;
-    private short dirtyFlag2 = 0;
-    private short moveTotal = 0;
+    private short sideTargetCol = 0;
+    private short sideTargetRow = 0;
+    private short sideSolverPhase = 0;
+    private short sideSolverAxis = 0;
+    private short sideShiftPending = 0;
+    private short redrawSideBoardFlag = 0;
+    private short sideMoveCount = 0;
     private short solverSpare = 0;
-    private short[] colorCountsB = new short[8];
-    private short[] lineCountsB = new short[8];
-    private short bestColorB = 0;
-    private short solverCount = 0;
-    private short solverPrev = 0;
+    private short[] sideColorCounts = new short[8];
+    private short[] sideLineCounts = new short[8];
+    private short sideBestColor = 0;
+    private short sideCandidateA = 0;
+    private short sideCandidateB = 0;
     /**
-     * Side board with the same layout as boardCells. The cursor is blankRow2/blankCol2, and the
-     * side solver moves it.
+     * Side board with the same layout as boardCells. The cursor is sideCursorRow/sideCursorCol,
+     * and the side solver moves it.
      */
-    private byte[][] boardCells2 = new byte[9][9];
+    private byte[][] sideBoardCells = new byte[9][9];
     private short[] orientationPair = {1, 1};
 
     private int frameCounter = 0;
@@ -180,7 +180,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // The cursor starts on the ring at row 0, column 1, holding color 1. resetState re-creates
         // the same start.
         this.boardCells[0][1] = 1;
-        this.boardCells2[0][1] = 1;
+        this.sideBoardCells[0][1] = 1;
         // These two values serve as canvas width and height everywhere: 176 wide, 208 tall. They
         // must be set before the createImage call below sizes the off-screen buffer from them.
         GameState.screenWidth = 176;
@@ -1505,7 +1505,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             }
             // A board with fewer than 2 rows and fewer than 2 columns has no inner cells left.
             // Either board getting there ends the round.
-            if (((this.colCount < 2) && (this.rowCount < 2)) || ((this.cols2 < 2) && (this.rows2 < 2))) {
+            if (((this.colCount < 2) && (this.rowCount < 2)) || ((this.sideColCount < 2) && (this.sideRowCount < 2))) {
                 this.subState = 200;
             } else {
                 // The solvers run only on frames divisible by their solverDivisor entry, so these
@@ -1561,7 +1561,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 // The CPU's attack starts by itself once its board has more lines left than the
                 // player's, for example 5 + 6 = 11 against 4 + 4 = 8. Because bonusActive[1] then
                 // moves on to 1 and then 100, it fires once per round.
-                if (GameState.boardShown[1] == 1 && this.bonusActive[1] == 0 && this.cols2 + this.rows2 > this.colCount + this.rowCount && this.bonusActive[0] != 1) {
+                if (GameState.boardShown[1] == 1 && this.bonusActive[1] == 0 && this.sideColCount + this.sideRowCount > this.colCount + this.rowCount && this.bonusActive[0] != 1) {
                     this.bonusActive[1] = 1;
                 }
             }
@@ -1751,14 +1751,14 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     public void drawSideBoard(
             Graphics g) {
-        if (this.dirtyFlag2 == 1) {
-            this.dirtyFlag2 = 0;
+        if (this.redrawSideBoardFlag == 1) {
+            this.redrawSideBoardFlag = 0;
             // Recenters the side board at a smaller scale. Size 8 gives -3, and size 4 gives 5.
-            this.sideBoardY = (short) (-3 + (8 - Math.max(this.rows2, this.cols2)) * 2);
+            this.sideBoardY = (short) (-3 + (8 - Math.max(this.sideRowCount, this.sideColCount)) * 2);
             this.drawSideHeader(g);
-            for (int row = 0; row <= this.rows2; row++) {
-                for (int col = 0; col <= this.cols2; col++) {
-                    if (row == 0 || row == this.rows2 || col == 0 || col == this.cols2) {
+            for (int row = 0; row <= this.sideRowCount; row++) {
+                for (int col = 0; col <= this.sideColCount; col++) {
+                    if (row == 0 || row == this.sideRowCount || col == 0 || col == this.sideColCount) {
                         int x = this.sideBoardX - row * 6 + col * 6;
                         int y = this.sideBoardY + row * 3 + col * 3;
                         g.setClip(x, y, 10, 10);
@@ -1797,21 +1797,21 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawSlideEffect(Graphics g) {
-        if (this.movedFlag == 1) {
-            this.movedFlag = 0;
-            // After a push the blank sits at the far end of the same line. A blank on a side
+        if (this.sideShiftPending == 1) {
+            this.sideShiftPending = 0;
+            // After a push the cursor sits at the far end of the same line. A cursor on a side
             // column means a row was pushed, otherwise a column.
-            if (this.blankCol2 == 0 || this.blankCol2 == this.cols2) {
-                for (int col = 1; col <= this.cols2 - 1; col++) {
+            if (this.sideCursorCol == 0 || this.sideCursorCol == this.sideColCount) {
+                for (int col = 1; col <= this.sideColCount - 1; col++) {
                     this.drawSideTile(g,
-                            this.blankRow2, col);
-                    this.drawSideTile(this.backBuffer, this.blankRow2, col);
+                            this.sideCursorRow, col);
+                    this.drawSideTile(this.backBuffer, this.sideCursorRow, col);
                 }
-            } else if (this.blankRow2 == 0 || this.blankRow2 == this.rows2) {
-                for (int row = 1; row <= this.rows2 - 1; row++) {
+            } else if (this.sideCursorRow == 0 || this.sideCursorRow == this.sideRowCount) {
+                for (int row = 1; row <= this.sideRowCount - 1; row++) {
                     this.drawSideTile(g,
-                            row, this.blankCol2);
-                    this.drawSideTile(this.backBuffer, row, this.blankCol2);
+                            row, this.sideCursorCol);
+                    this.drawSideTile(this.backBuffer, row, this.sideCursorCol);
                 }
             }
         }
@@ -1850,23 +1850,23 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawSideCursor(Graphics g) {
-        int x = this.sideBoardX - this.blankRow2 * 6 + this.blankCol2 * 6;
-        int y = this.sideBoardY + this.blankRow2 * 3 + this.blankCol2 * 3;
-        int handB = -this.boardCells2[this.blankRow2][this.blankCol2] * 10 + 10;
+        int x = this.sideBoardX - this.sideCursorRow * 6 + this.sideCursorCol * 6;
+        int y = this.sideBoardY + this.sideCursorRow * 3 + this.sideCursorCol * 3;
+        int handB = -this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] * 10 + 10;
         int tile = 0;
         g.setClip(x, y, 10, 10);
-        if (this.boardCells2[1][1] == 0) {
+        if (this.sideBoardCells[1][1] == 0) {
             tile = 0;
-        } else if (this.blankCol2 == this.cols2 || this.blankRow2 == this.rows2) {
+        } else if (this.sideCursorCol == this.sideColCount || this.sideCursorRow == this.sideRowCount) {
             tile = 0;
-        } else if (this.blankCol2 == 0) {
-            if (this.blankRow2 == this.rows2 - 1) {
+        } else if (this.sideCursorCol == 0) {
+            if (this.sideCursorRow == this.sideRowCount - 1) {
                 tile = 2;
             } else {
                 tile = 4;
             }
-        } else if (this.blankRow2 == 0) {
-            if (this.blankCol2 == this.cols2 - 1) {
+        } else if (this.sideCursorRow == 0) {
+            if (this.sideCursorCol == this.sideColCount - 1) {
                 tile = 1;
             } else {
                 tile = 3;
@@ -1983,84 +1983,84 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     private void compactSideBoard() {
         int col;
         int row;
-        if (this.cols2 > 2 && this.rows2 > 2) {
-            for (row = 1; row < this.rows2; row++) {
+        if (this.sideColCount > 2 && this.sideRowCount > 2) {
+            for (row = 1; row < this.sideRowCount; row++) {
                 // Same uniform test as the main board, but it compares col - 1 with col, so it
-                // finishes at col = cols2 - 1.
-                for (col = 2; col < this.cols2; col++) {
-                    if (this.boardCells2[row][col - 1] != this.boardCells2[row][col]) {
+                // finishes at col = sideColCount - 1.
+                for (col = 2; col < this.sideColCount; col++) {
+                    if (this.sideBoardCells[row][col - 1] != this.sideBoardCells[row][col]) {
                         col = 100;
                     }
-                    if (col == this.cols2 - 1) {
+                    if (col == this.sideColCount - 1) {
                         this.removeSideLine(0, row);
-                        this.rows2--;
+                        this.sideRowCount--;
                         return;
                     }
                 }
             }
-            for (col = 1; col < this.cols2; col++) {
-                for (row = 2; row < this.rows2; row++) {
-                    if (this.boardCells2[row - 1][col] != this.boardCells2[row][col]) {
+            for (col = 1; col < this.sideColCount; col++) {
+                for (row = 2; row < this.sideRowCount; row++) {
+                    if (this.sideBoardCells[row - 1][col] != this.sideBoardCells[row][col]) {
                         row = 100;
                     }
-                    if (row == this.rows2 - 1) {
+                    if (row == this.sideRowCount - 1) {
                         this.removeSideLine(col, 0);
-                        this.cols2--;
+                        this.sideColCount--;
                         return;
                     }
                 }
             }
-        } else if (this.cols2 == 2 && this.rows2 == 2) {
+        } else if (this.sideColCount == 2 && this.sideRowCount == 2) {
             this.removeSideLine(0, 1);
-            this.cols2--;
-            this.rows2--;
-        } else if (this.cols2 == 2 && this.rows2 > 1) {
+            this.sideColCount--;
+            this.sideRowCount--;
+        } else if (this.sideColCount == 2 && this.sideRowCount > 1) {
             this.removeSideLine(0, 1);
-            this.rows2--;
-        } else if (this.rows2 == 2 && this.cols2 > 1) {
+            this.sideRowCount--;
+        } else if (this.sideRowCount == 2 && this.sideColCount > 1) {
             this.removeSideLine(1, 0);
-            this.cols2--;
+            this.sideColCount--;
         }
     }
 
     /**
      * Side copy of removeLine. It resets the side solver, marks the side board for a full redraw
-     * and pulls the blank in with the border.
+     * and pulls the cursor in with the border.
      */
     private void removeSideLine(int col, int row) {
-        this.solverStep = 0;
-        this.dirtyFlag2 = 1;
+        this.sideSolverPhase = 0;
+        this.redrawSideBoardFlag = 1;
         if (col > 0) {
-            for (int y = 1; y < this.rows2; y++) {
+            for (int y = 1; y < this.sideRowCount; y++) {
                 this.drawSideTile(this.backBuffer, y, col);
             }
         }
         if (row > 0) {
-            for (int x = 1; x < this.cols2; x++) {
+            for (int x = 1; x < this.sideColCount; x++) {
                 this.drawSideTile(this.backBuffer, row, x);
             }
         }
         if (col != 0) {
-            for (int y = 1; y < this.rows2; y++) {
-                for (int x = col; x < this.cols2; x++) {
-                    this.boardCells2[y][x] = this.boardCells2[y][x + 1];
+            for (int y = 1; y < this.sideRowCount; y++) {
+                for (int x = col; x < this.sideColCount; x++) {
+                    this.sideBoardCells[y][x] = this.sideBoardCells[y][x + 1];
                 }
             }
-            if (this.blankCol2 >= col && this.blankCol2 >= this.cols2 - 1) {
-                this.boardCells2[this.blankRow2][this.blankCol2 - 1] = this.boardCells2[this.blankRow2][this.blankCol2];
-                this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-                this.blankCol2--;
+            if (this.sideCursorCol >= col && this.sideCursorCol >= this.sideColCount - 1) {
+                this.sideBoardCells[this.sideCursorRow][this.sideCursorCol - 1] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
+                this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+                this.sideCursorCol--;
             }
         } else if (row != 0) {
-            for (int x = 1; x < this.cols2; x++) {
-                for (int y = row; y < this.rows2; y++) {
-                    this.boardCells2[y][x] = this.boardCells2[y + 1][x];
+            for (int x = 1; x < this.sideColCount; x++) {
+                for (int y = row; y < this.sideRowCount; y++) {
+                    this.sideBoardCells[y][x] = this.sideBoardCells[y + 1][x];
                 }
             }
-            if (this.blankRow2 >= row && this.blankRow2 >= this.rows2 - 1) {
-                this.boardCells2[this.blankRow2 - 1][this.blankCol2] = this.boardCells2[this.blankRow2][this.blankCol2];
-                this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-                this.blankRow2--;
+            if (this.sideCursorRow >= row && this.sideCursorRow >= this.sideRowCount - 1) {
+                this.sideBoardCells[this.sideCursorRow - 1][this.sideCursorCol] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
+                this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+                this.sideCursorRow--;
             }
         }
     }
@@ -2070,25 +2070,25 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
      * right along the bottom, down column 0. The tile moves with it.
      */
     private void slideTileA() {
-        this.moveTotal++;
-        if (this.blankRow2 == 0) {
-            this.boardCells2[this.blankRow2][this.blankCol2 - 1] = this.boardCells2[this.blankRow2][this.blankCol2];
-            this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankCol2--;
-        } else if (this.blankRow2 == this.rows2) {
-            this.boardCells2[this.blankRow2][this.blankCol2 + 1] = this.boardCells2[this.blankRow2][this.blankCol2];
-            this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankCol2++;
-        } else if (this.blankCol2 == 0) {
-            this.boardCells2[this.blankRow2 + 1][this.blankCol2] = this.boardCells2[this.blankRow2][this.blankCol2];
+        this.sideMoveCount++;
+        if (this.sideCursorRow == 0) {
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol - 1] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorCol--;
+        } else if (this.sideCursorRow == this.sideRowCount) {
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol + 1] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorCol++;
+        } else if (this.sideCursorCol == 0) {
+            this.sideBoardCells[this.sideCursorRow + 1][this.sideCursorCol] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
             this
-                    .boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankRow2++;
-        } else if (this.blankCol2 == this.cols2) {
-            this.boardCells2[this.blankRow2 - 1][this.blankCol2] = this.boardCells2[this.blankRow2][this.blankCol2];
+                    .sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorRow++;
+        } else if (this.sideCursorCol == this.sideColCount) {
+            this.sideBoardCells[this.sideCursorRow - 1][this.sideCursorCol] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
             this
-                    .boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankRow2--;
+                    .sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorRow--;
         }
         this.moveSideTile(1, 0);
     }
@@ -2097,59 +2097,59 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
      * Side twin of shiftTileRight: same walking direction, with the tile carried along.
      */
     private void slideTileB() {
-        this.moveTotal++;
-        if (this.blankRow2 == 0) {
-            this.boardCells2[this.blankRow2][this.blankCol2 + 1] = this.boardCells2[this.blankRow2][this.blankCol2];
-            this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankCol2++;
-        } else if (this.blankRow2 == this.rows2) {
-            this.boardCells2[this.blankRow2][this.blankCol2 - 1] = this.boardCells2[this.blankRow2][this.blankCol2];
-            this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankCol2--;
-        } else if (this.blankCol2 == 0) {
-            this.boardCells2[this.blankRow2 - 1][this.blankCol2] = this.boardCells2[this.blankRow2][this.blankCol2];
+        this.sideMoveCount++;
+        if (this.sideCursorRow == 0) {
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol + 1] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorCol++;
+        } else if (this.sideCursorRow == this.sideRowCount) {
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol - 1] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorCol--;
+        } else if (this.sideCursorCol == 0) {
+            this.sideBoardCells[this.sideCursorRow - 1][this.sideCursorCol] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
             this
-                    .boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankRow2--;
-        } else if (this.blankCol2 == this.cols2) {
-            this.boardCells2[this.blankRow2 + 1][this.blankCol2] = this.boardCells2[this.blankRow2][this.blankCol2];
+                    .sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorRow--;
+        } else if (this.sideCursorCol == this.sideColCount) {
+            this.sideBoardCells[this.sideCursorRow + 1][this.sideCursorCol] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
             this
-                    .boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankRow2++;
+                    .sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorRow++;
         }
         this.moveSideTile(0, 1);
     }
 
     /**
-     * Side twin of shiftColumnDown. movedFlag asks drawSlideEffect to redraw the pushed line.
+     * Side twin of shiftColumnDown. sideShiftPending asks drawSlideEffect to redraw the pushed line.
      */
     private void slideColumnShift() {
-        this.movedFlag = 1;
-        this.moveTotal++;
-        if (this.blankRow2 == 0) {
-            for (int row = this.rows2; row > 0; row--) {
-                this.boardCells2[row][this.blankCol2] = this.boardCells2[row - 1][this.blankCol2];
+        this.sideShiftPending = 1;
+        this.sideMoveCount++;
+        if (this.sideCursorRow == 0) {
+            for (int row = this.sideRowCount; row > 0; row--) {
+                this.sideBoardCells[row][this.sideCursorCol] = this.sideBoardCells[row - 1][this.sideCursorCol];
             }
-            this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankRow2 = this.rows2;
-        } else if (this.blankRow2 == this.rows2) {
-            for (int row = 0; row < this.rows2; row++) {
-                this.boardCells2[row][this.blankCol2] = this.boardCells2[row + 1][this.blankCol2];
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorRow = this.sideRowCount;
+        } else if (this.sideCursorRow == this.sideRowCount) {
+            for (int row = 0; row < this.sideRowCount; row++) {
+                this.sideBoardCells[row][this.sideCursorCol] = this.sideBoardCells[row + 1][this.sideCursorCol];
             }
-            this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankRow2 = 0;
-        } else if (this.blankCol2 == 0) {
-            for (int col = this.cols2; col > 0; col--) {
-                this.boardCells2[this.blankRow2][col] = this.boardCells2[this.blankRow2][col - 1];
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorRow = 0;
+        } else if (this.sideCursorCol == 0) {
+            for (int col = this.sideColCount; col > 0; col--) {
+                this.sideBoardCells[this.sideCursorRow][col] = this.sideBoardCells[this.sideCursorRow][col - 1];
             }
-            this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankCol2 = this.cols2;
-        } else if (this.blankCol2 == this.cols2) {
-            for (int col = 0; col < this.cols2; col++) {
-                this.boardCells2[this.blankRow2][col] = this.boardCells2[this.blankRow2][col + 1];
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorCol = this.sideColCount;
+        } else if (this.sideCursorCol == this.sideColCount) {
+            for (int col = 0; col < this.sideColCount; col++) {
+                this.sideBoardCells[this.sideCursorRow][col] = this.sideBoardCells[this.sideCursorRow][col + 1];
             }
-            this.boardCells2[this.blankRow2][this.blankCol2] = 0;
-            this.blankCol2 = 0;
+            this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] = 0;
+            this.sideCursorCol = 0;
         }
     }
 
@@ -2282,26 +2282,26 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void moveSideTile(int rowStep, int colStep) {
-        if (this.blankCol2 == 0 && this.blankRow2 == 0) {
-            this.boardCells2[rowStep][colStep] = this.boardCells2[0][0];
-            this.boardCells2[0][0] = 0;
-            this.blankRow2 += rowStep;
-            this.blankCol2 += colStep;
-        } else if (this.blankCol2 == 0 && this.blankRow2 == this.rows2) {
-            this.boardCells2[this.rows2 - colStep][rowStep] = this.boardCells2[this.rows2][0];
-            this.boardCells2[this.rows2][0] = 0;
-            this.blankCol2 += rowStep;
-            this.blankRow2 -= colStep;
-        } else if (this.blankCol2 == this.cols2 && this.blankRow2 == this.rows2) {
-            this.boardCells2[this.rows2 - rowStep][this.cols2 - colStep] = this.boardCells2[this.rows2][this.cols2];
-            this.boardCells2[this.rows2][this.cols2] = 0;
-            this.blankRow2 -= rowStep;
-            this.blankCol2 -= colStep;
-        } else if (this.blankCol2 == this.cols2 && this.blankRow2 == 0) {
-            this.boardCells2[colStep][this.cols2 - rowStep] = this.boardCells2[0][this.cols2];
-            this.boardCells2[0][this.cols2] = 0;
-            this.blankCol2 -= rowStep;
-            this.blankRow2 += colStep;
+        if (this.sideCursorCol == 0 && this.sideCursorRow == 0) {
+            this.sideBoardCells[rowStep][colStep] = this.sideBoardCells[0][0];
+            this.sideBoardCells[0][0] = 0;
+            this.sideCursorRow += rowStep;
+            this.sideCursorCol += colStep;
+        } else if (this.sideCursorCol == 0 && this.sideCursorRow == this.sideRowCount) {
+            this.sideBoardCells[this.sideRowCount - colStep][rowStep] = this.sideBoardCells[this.sideRowCount][0];
+            this.sideBoardCells[this.sideRowCount][0] = 0;
+            this.sideCursorCol += rowStep;
+            this.sideCursorRow -= colStep;
+        } else if (this.sideCursorCol == this.sideColCount && this.sideCursorRow == this.sideRowCount) {
+            this.sideBoardCells[this.sideRowCount - rowStep][this.sideColCount - colStep] = this.sideBoardCells[this.sideRowCount][this.sideColCount];
+            this.sideBoardCells[this.sideRowCount][this.sideColCount] = 0;
+            this.sideCursorRow -= rowStep;
+            this.sideCursorCol -= colStep;
+        } else if (this.sideCursorCol == this.sideColCount && this.sideCursorRow == 0) {
+            this.sideBoardCells[colStep][this.sideColCount - rowStep] = this.sideBoardCells[0][this.sideColCount];
+            this.sideBoardCells[0][this.sideColCount] = 0;
+            this.sideCursorCol -= rowStep;
+            this.sideCursorRow += colStep;
         }
     }
 
@@ -2309,11 +2309,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         int tile;
         // Image variant by position: 0 for the last inner cell, 1 for the last inner column, 2 for
         // the last inner row, 5 elsewhere.
-        if (col == this.cols2 - 1 && row == this.rows2 - 1) {
+        if (col == this.sideColCount - 1 && row == this.sideRowCount - 1) {
             tile = 0;
-        } else if (col == this.cols2 - 1) {
+        } else if (col == this.sideColCount - 1) {
             tile = 1;
-        } else if (row == this.rows2 - 1) {
+        } else if (row == this.sideRowCount - 1) {
             tile = 2;
         } else {
             tile = 5;
@@ -2321,7 +2321,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         g.setClip(this.sideBoardX - row * 6 + col * 6, this.sideBoardY + row * 3 + col * 3, 10, 10);
         g.drawImage(
                 this.boardSmallImages[tile],
-                this.sideBoardX - row * 6 + col * 6 - this.boardCells2[row][col] * 10 + 10,
+                this.sideBoardX - row * 6 + col * 6 - this.sideBoardCells[row][col] * 10 + 10,
                 this.sideBoardY + row * 3 + col * 3,
                 Graphics.TOP | Graphics.LEFT);
         this.resetClip(
@@ -2821,19 +2821,19 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
      * fields and the slide moves.
      */
     private void runSideSolverStep() {
-        if (this.solverStep == 0) {
-            this.solverOrientation = this.chooseSideOrientation();
-            this.solverColor = findSideDominantColor();
-            this.solverStep = 1;
-        } else if (this.solverStep == 1) {
-            if (this.solverOrientation == 0) {
+        if (this.sideSolverPhase == 0) {
+            this.sideSolverAxis = this.chooseSideOrientation();
+            this.sideTargetValue = findSideDominantColor();
+            this.sideSolverPhase = 1;
+        } else if (this.sideSolverPhase == 1) {
+            if (this.sideSolverAxis == 0) {
                 this.findSideTargetInRows();
             } else {
                 this.findSideTargetInColumns();
             }
-            this.solverStep = 2;
-        } else if (this.solverStep == 2) {
-            if (this.solverOrientation == 0) {
+            this.sideSolverPhase = 2;
+        } else if (this.sideSolverPhase == 2) {
+            if (this.sideSolverAxis == 0) {
                 this.solveSideByMoves();
             } else {
                 this.solveSideByMovesAlt();
@@ -2842,7 +2842,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private short chooseSideOrientation() {
-        if (this.cols2 > this.rows2) {
+        if (this.sideColCount > this.sideRowCount) {
             return 1;
         }
         return 0;
@@ -2850,46 +2850,46 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     private short findSideDominantColor() {
         short lineLength;
-        if (this.solverOrientation == 0) {
-            lineLength = this.cols2;
+        if (this.sideSolverAxis == 0) {
+            lineLength = this.sideColCount;
         } else {
-            lineLength = this.rows2;
+            lineLength = this.sideRowCount;
         }
         for (int k = 0; k < 8; k++) {
-            this.colorCountsB[k] = 0;
+            this.sideColorCounts[k] = 0;
         }
-        this.colorCountsB[this.boardCells2[this.blankRow2][this.blankCol2]]++;
-        for (int row = 1; row < this.rows2; row++) {
-            for (int col = 1; col < this.cols2; col++) {
-                this.colorCountsB[this.boardCells2[row][col]]++;
+        this.sideColorCounts[this.sideBoardCells[this.sideCursorRow][this.sideCursorCol]]++;
+        for (int row = 1; row < this.sideRowCount; row++) {
+            for (int col = 1; col < this.sideColCount; col++) {
+                this.sideColorCounts[this.sideBoardCells[row][col]]++;
             }
         }
         for (int k = 0; k < 8; k++) {
-            this.lineCountsB[k] = 0;
+            this.sideLineCounts[k] = 0;
         }
         for (int k = 1; k < lineLength; k++) {
-            if (this.solverOrientation == 0) {
-                this.lineCountsB[this.boardCells2[1][k]]++;
+            if (this.sideSolverAxis == 0) {
+                this.sideLineCounts[this.sideBoardCells[1][k]]++;
             } else {
-                this.lineCountsB[this.boardCells2[k][1]]++;
+                this.sideLineCounts[this.sideBoardCells[k][1]]++;
             }
         }
-        this.bestColorB = 0;
+        this.sideBestColor = 0;
         for (short k = 1; k < 8; k++) {
-            if (this.colorCountsB[k] >= lineLength - 1) {
-                this.bestColorB = this.lineCountsB[this.bestColorB] > this.lineCountsB[k] ? this.bestColorB : k;
+            if (this.sideColorCounts[k] >= lineLength - 1) {
+                this.sideBestColor = this.sideLineCounts[this.sideBestColor] > this.sideLineCounts[k] ? this.sideBestColor : k;
             }
         }
         return
-                this.bestColorB;
+                this.sideBestColor;
     }
 
     private void findSideTargetInRows() {
-        for (short row = 2; row < this.rows2; row++) {
-            for (short col = 1; col < this.cols2; col++) {
-                if (this.boardCells2[row][col] == this.solverColor) {
-                    this.solverCol = col;
-                    this.solverRow = row;
+        for (short row = 2; row < this.sideRowCount; row++) {
+            for (short col = 1; col < this.sideColCount; col++) {
+                if (this.sideBoardCells[row][col] == this.sideTargetValue) {
+                    this.sideTargetCol = col;
+                    this.sideTargetRow = row;
                     return;
                 }
             }
@@ -2897,11 +2897,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void findSideTargetInColumns() {
-        for (short col = 2; col < this.cols2; col++) {
-            for (short row = 1; row < this.rows2; row++) {
-                if (this.boardCells2[row][col] == this.solverColor) {
-                    this.solverRow = row;
-                    this.solverCol = col;
+        for (short col = 2; col < this.sideColCount; col++) {
+            for (short row = 1; row < this.sideRowCount; row++) {
+                if (this.sideBoardCells[row][col] == this.sideTargetValue) {
+                    this.sideTargetRow = row;
+                    this.sideTargetCol = col;
                     return;
                 }
             }
@@ -2909,49 +2909,49 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Side version of solveByMoves for filling row 1. solverStep plays the role of solverPhase.
+     * Side version of solveByMoves for filling row 1. sideSolverPhase plays the role of solverPhase.
      */
     private void solveSideByMoves() {
-        if (this.boardCells2[this.blankRow2][this.blankCol2] != this.solverColor) {
-            if (this.solverRow == 2) {
-                if (this.blankRow2 == 0) {
-                    if (this.boardCells2[1][this.blankCol2] != this.solverColor) {
+        if (this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] != this.sideTargetValue) {
+            if (this.sideTargetRow == 2) {
+                if (this.sideCursorRow == 0) {
+                    if (this.sideBoardCells[1][this.sideCursorCol] != this.sideTargetValue) {
                         this.slideColumnShift();
-                        this.solverStep = 1;
+                        this.sideSolverPhase = 1;
                     } else {
                         this.slideTileB();
                     }
-                } else if (this.blankCol2 == 0) {
+                } else if (this.sideCursorCol == 0) {
                     this.slideTileA();
-                } else if (this.blankCol2 == this.cols2) {
+                } else if (this.sideCursorCol == this.sideColCount) {
                     this.slideTileB();
-                } else if (this.blankCol2 > this.solverCol) {
+                } else if (this.sideCursorCol > this.sideTargetCol) {
                     this.slideTileB();
-                } else if (this.blankCol2 < this.solverCol) {
+                } else if (this.sideCursorCol < this.sideTargetCol) {
                     this.slideTileA();
                 } else {
                     this.slideColumnShift();
-                    this.solverStep = 1;
+                    this.sideSolverPhase = 1;
                 }
-            } else if (this.blankCol2 == this.cols2) {
-                if (this.blankRow2 != this.solverRow) {
+            } else if (this.sideCursorCol == this.sideColCount) {
+                if (this.sideCursorRow != this.sideTargetRow) {
                     if (this.orientationPair[0] == 0) {
-                        if (this.blankRow2 > this.solverRow) {
+                        if (this.sideCursorRow > this.sideTargetRow) {
                             this.slideTileA();
                         } else {
                             this.slideTileB();
                         }
-                    } else if (this.solverCol > this.cols2 / 2) {
-                        if (this.blankRow2 == 1) {
+                    } else if (this.sideTargetCol > this.sideColCount / 2) {
+                        if (this.sideCursorRow == 1) {
                             this.slideTileB();
-                        } else if (this.solverRow + 2 < this.rows2) {
-                            this.solverCount = (short) findSideTargetCol(this.solverRow + 2);
-                            if (this.solverCount > 0) {
-                                if (this.solverCount > this.cols2 / 2) {
+                        } else if (this.sideTargetRow + 2 < this.sideRowCount) {
+                            this.sideCandidateA = (short) findSideTargetCol(this.sideTargetRow + 2);
+                            if (this.sideCandidateA > 0) {
+                                if (this.sideCandidateA > this.sideColCount / 2) {
                                     this.slideColumnShift();
-                                } else if (this.blankRow2 > this.solverRow + 2) {
+                                } else if (this.sideCursorRow > this.sideTargetRow + 2) {
                                     this.slideTileA();
-                                } else if (this.blankRow2 < this.solverRow + 2) {
+                                } else if (this.sideCursorRow < this.sideTargetRow + 2) {
                                     this.slideTileB();
                                 } else {
                                     this.slideColumnShift();
@@ -2962,15 +2962,15 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                         } else {
                             this.slideColumnShift();
                         }
-                    } else if (this.blankRow2 > this.solverRow) {
+                    } else if (this.sideCursorRow > this.sideTargetRow) {
                         this.slideTileA();
                     } else {
                         this.slideTileB();
                     }
                 } else if (this.orientationPair[0] == 0) {
                     this.slideColumnShift();
-                } else if (this.solverCol > this.cols2 / 2) {
-                    if (this.blankRow2 == this.rows2 - 1) {
+                } else if (this.sideTargetCol > this.sideColCount / 2) {
+                    if (this.sideCursorRow == this.sideRowCount - 1) {
                         this.slideTileA();
                     } else {
                         this.slideTileB();
@@ -2978,25 +2978,25 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.slideColumnShift();
                 }
-            } else if (this.blankCol2 == 0) {
-                if (this.blankRow2 != this.solverRow) {
+            } else if (this.sideCursorCol == 0) {
+                if (this.sideCursorRow != this.sideTargetRow) {
                     if (this.orientationPair[0] == 0) {
                         this.slideTileB();
-                    } else if (this.solverCol > this.cols2 / 2) {
-                        if (this.blankRow2 > this.solverRow) {
+                    } else if (this.sideTargetCol > this.sideColCount / 2) {
+                        if (this.sideCursorRow > this.sideTargetRow) {
                             this.slideTileB();
                         } else {
                             this.slideTileA();
                         }
-                    } else if (this.blankRow2 == 1) {
+                    } else if (this.sideCursorRow == 1) {
                         this.slideTileA();
-                    } else if (this.solverRow + 2 < this.rows2) {
-                        this.solverCount = (short) findSideTargetCol(this.solverRow + 2);
-                        if (this.solverCount > 0) {
-                            if (this.solverCount > this.cols2 / 2) {
-                                if (this.blankRow2 > this.solverRow + 2) {
+                    } else if (this.sideTargetRow + 2 < this.sideRowCount) {
+                        this.sideCandidateA = (short) findSideTargetCol(this.sideTargetRow + 2);
+                        if (this.sideCandidateA > 0) {
+                            if (this.sideCandidateA > this.sideColCount / 2) {
+                                if (this.sideCursorRow > this.sideTargetRow + 2) {
                                     this.slideTileB();
-                                } else if (this.blankRow2 < this.solverRow + 2) {
+                                } else if (this.sideCursorRow < this.sideTargetRow + 2) {
                                     this.slideTileA();
                                 } else {
                                     this.slideColumnShift();
@@ -3012,53 +3012,53 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (this.orientationPair[0] == 0) {
                     this.slideTileB();
-                } else if (this.solverCol > this.cols2 / 2) {
+                } else if (this.sideTargetCol > this.sideColCount / 2) {
                     this.slideColumnShift();
-                } else if (this.blankRow2 == this.rows2 - 1) {
+                } else if (this.sideCursorRow == this.sideRowCount - 1) {
                     this.slideTileB();
                 } else {
                     this.slideTileA();
                 }
-            } else if (this.blankRow2 == 0) {
-                if (this.boardCells2[1][this.blankCol2] != this.solverColor) {
+            } else if (this.sideCursorRow == 0) {
+                if (this.sideBoardCells[1][this.sideCursorCol] != this.sideTargetValue) {
                     this.slideColumnShift();
-                    this.solverStep = 1;
+                    this.sideSolverPhase = 1;
                 } else {
                     this.slideTileB();
                 }
-            } else if (this.blankRow2 == this.rows2) {
+            } else if (this.sideCursorRow == this.sideRowCount) {
                 if (this.orientationPair[0] == 0) {
                     this.slideTileA();
-                } else if (this.solverCol > this.cols2 / 2) {
+                } else if (this.sideTargetCol > this.sideColCount / 2) {
                     this.slideTileB();
                 } else {
                     this.slideTileA();
                 }
             }
-        } else if (this.blankCol2 == 0) {
-            if (this.blankRow2 == 1) {
-                if (this.boardCells2[1][this.cols2 - 1] == this.solverColor && this.boardCells2[1][this.cols2 - 2] == this.solverColor) {
+        } else if (this.sideCursorCol == 0) {
+            if (this.sideCursorRow == 1) {
+                if (this.sideBoardCells[1][this.sideColCount - 1] == this.sideTargetValue && this.sideBoardCells[1][this.sideColCount - 2] == this.sideTargetValue) {
                     this.slideTileB();
                 } else {
                     this.slideColumnShift();
-                    this.solverStep = 1;
+                    this.sideSolverPhase = 1;
                 }
             } else {
                 this.slideTileB();
             }
-        } else if (this.blankRow2 == 0) {
-            if (this.boardCells2[1][this.blankCol2] != this.solverColor) {
-                this.solverStep = 1;
+        } else if (this.sideCursorRow == 0) {
+            if (this.sideBoardCells[1][this.sideCursorCol] != this.sideTargetValue) {
+                this.sideSolverPhase = 1;
                 this.slideColumnShift();
-            } else if (this.blankCol2 > findSideFirstNonTarget()) {
+            } else if (this.sideCursorCol > findSideFirstNonTarget()) {
                 this.slideTileA();
             } else {
                 this.slideTileB();
             }
-        } else if (this.blankCol2 == this.cols2) {
-            if (this.blankRow2 == 1 && this.boardCells2[1][1] != this.solverColor) {
+        } else if (this.sideCursorCol == this.sideColCount) {
+            if (this.sideCursorRow == 1 && this.sideBoardCells[1][1] != this.sideTargetValue) {
                 this.slideColumnShift();
-                this.solverStep = 1;
+                this.sideSolverPhase = 1;
             } else {
                 this.slideTileA();
             }
@@ -3068,8 +3068,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private int findSideFirstNonTarget() {
-        for (int col = 1; col < this.cols2; col++) {
-            if (this.boardCells2[1][col] != this.solverColor) {
+        for (int col = 1; col < this.sideColCount; col++) {
+            if (this.sideBoardCells[1][col] != this.sideTargetValue) {
                 return col;
             }
         }
@@ -3077,8 +3077,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private int findSideTargetCol(int row) {
-        for (int col = 1; col < this.cols2; col++) {
-            if (this.boardCells2[row][col] == this.solverColor) {
+        for (int col = 1; col < this.sideColCount; col++) {
+            if (this.sideBoardCells[row][col] == this.sideTargetValue) {
                 return col;
             }
         }
@@ -3086,41 +3086,41 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void solveSideByMovesAlt() {
-        if (this.boardCells2[this.blankRow2][this.blankCol2] != this.solverColor) {
-            if (this.solverCol == 2) {
-                if (this.blankCol2 == 0) {
-                    if (this.boardCells2[this.blankRow2][1] != this.solverColor) {
+        if (this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] != this.sideTargetValue) {
+            if (this.sideTargetCol == 2) {
+                if (this.sideCursorCol == 0) {
+                    if (this.sideBoardCells[this.sideCursorRow][1] != this.sideTargetValue) {
                         this.slideColumnShift();
-                        this.solverStep = 1;
+                        this.sideSolverPhase = 1;
                     } else {
                         this.slideTileB();
                     }
-                } else if (this.blankRow2 == 0) {
+                } else if (this.sideCursorRow == 0) {
                     this.slideTileB();
-                } else if (this.blankRow2 == this.rows2) {
+                } else if (this.sideCursorRow == this.sideRowCount) {
                     this.slideTileA();
-                } else if (this.blankRow2 > this.solverRow) {
+                } else if (this.sideCursorRow > this.sideTargetRow) {
                     this.slideTileA();
-                } else if (this.blankRow2 < this.solverRow) {
+                } else if (this.sideCursorRow < this.sideTargetRow) {
                     this.slideTileB();
                 } else {
                     this.slideColumnShift();
-                    this.solverStep = 1;
+                    this.sideSolverPhase = 1;
                 }
-            } else if (this.blankRow2 == this.rows2) {
-                if (this.blankCol2 != this.solverCol) {
+            } else if (this.sideCursorRow == this.sideRowCount) {
+                if (this.sideCursorCol != this.sideTargetCol) {
                     if (this.orientationPair[1] == 0) {
                         this.slideTileB();
-                    } else if (this.solverRow > this.rows2 / 2) {
-                        if (this.blankCol2 == 1) {
+                    } else if (this.sideTargetRow > this.sideRowCount / 2) {
+                        if (this.sideCursorCol == 1) {
                             this.slideTileA();
-                        } else if (this.solverCol + 2 < this.cols2) {
-                            this.solverPrev = (short) findSideTargetRow(this.solverCol + 2);
-                            if (this.solverPrev > 0) {
-                                if (this.solverPrev > this.rows2 / 2) {
-                                    if (this.blankCol2 > this.solverCol + 2) {
+                        } else if (this.sideTargetCol + 2 < this.sideColCount) {
+                            this.sideCandidateB = (short) findSideTargetRow(this.sideTargetCol + 2);
+                            if (this.sideCandidateB > 0) {
+                                if (this.sideCandidateB > this.sideRowCount / 2) {
+                                    if (this.sideCursorCol > this.sideTargetCol + 2) {
                                         this.slideTileB();
-                                    } else if (this.blankCol2 < this.solverCol + 2) {
+                                    } else if (this.sideCursorCol < this.sideTargetCol + 2) {
                                         this.slideTileA();
                                     } else {
                                         this.slideColumnShift();
@@ -3134,15 +3134,15 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                         } else {
                             this.slideColumnShift();
                         }
-                    } else if (this.blankCol2 > this.solverCol) {
+                    } else if (this.sideCursorCol > this.sideTargetCol) {
                         this.slideTileB();
                     } else {
                         this.slideTileA();
                     }
                 } else if (this.orientationPair[1] == 0) {
                     this.slideTileB();
-                } else if (this.solverRow > this.rows2 / 2) {
-                    if (this.blankCol2 == this.cols2 - 1) {
+                } else if (this.sideTargetRow > this.sideRowCount / 2) {
+                    if (this.sideCursorCol == this.sideColCount - 1) {
                         this.slideTileB();
                     } else {
                         this.slideTileA();
@@ -3150,29 +3150,29 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.slideColumnShift();
                 }
-            } else if (this.blankRow2 == 0) {
-                if (this.blankCol2 != this.solverCol) {
+            } else if (this.sideCursorRow == 0) {
+                if (this.sideCursorCol != this.sideTargetCol) {
                     if (this.orientationPair[1] == 0) {
-                        if (this.blankCol2 > this.solverCol) {
+                        if (this.sideCursorCol > this.sideTargetCol) {
                             this.slideTileA();
                         } else {
                             this.slideTileB();
                         }
-                    } else if (this.solverRow > this.rows2 / 2) {
-                        if (this.blankCol2 > this.solverCol) {
+                    } else if (this.sideTargetRow > this.sideRowCount / 2) {
+                        if (this.sideCursorCol > this.sideTargetCol) {
                             this.slideTileA();
                         } else {
                             this.slideTileB();
                         }
-                    } else if (this.blankCol2 == 1) {
+                    } else if (this.sideCursorCol == 1) {
                         this.slideTileB();
-                    } else if (this.solverCol + 2 < this.cols2) {
-                        this.solverPrev = (short) findSideTargetRow(this.solverCol + 2);
-                        if (this.solverPrev > 0) {
-                            if (this.solverPrev > this.rows2 / 2) {
-                                if (this.blankCol2 > this.solverCol + 2) {
+                    } else if (this.sideTargetCol + 2 < this.sideColCount) {
+                        this.sideCandidateB = (short) findSideTargetRow(this.sideTargetCol + 2);
+                        if (this.sideCandidateB > 0) {
+                            if (this.sideCandidateB > this.sideRowCount / 2) {
+                                if (this.sideCursorCol > this.sideTargetCol + 2) {
                                     this.slideTileA();
-                                } else if (this.blankCol2 < this.solverCol + 2) {
+                                } else if (this.sideCursorCol < this.sideTargetCol + 2) {
                                     this.slideTileB();
                                 } else {
                                     this.slideColumnShift();
@@ -3188,60 +3188,60 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (this.orientationPair[1] == 0) {
                     this.slideColumnShift();
-                } else if (this.solverRow > this.rows2 / 2) {
+                } else if (this.sideTargetRow > this.sideRowCount / 2) {
                     this.slideColumnShift();
-                } else if (this.blankCol2 == this.cols2 - 1) {
+                } else if (this.sideCursorCol == this.sideColCount - 1) {
                     this.slideTileA();
                 } else {
                     this.slideTileB();
                 }
-            } else if (this.blankCol2 == 0) {
-                if (this.boardCells2[this.blankRow2][1] != this.solverColor) {
+            } else if (this.sideCursorCol == 0) {
+                if (this.sideBoardCells[this.sideCursorRow][1] != this.sideTargetValue) {
                     this.slideColumnShift();
-                    this.solverStep = 1;
+                    this.sideSolverPhase = 1;
                 } else {
                     this.slideTileB();
                 }
             } else if (this.orientationPair[1] == 0) {
                 this.slideTileA();
-            } else if (this.solverRow > this.rows2 / 2) {
+            } else if (this.sideTargetRow > this.sideRowCount / 2) {
                 this.slideTileA();
             } else {
                 this.slideTileB();
             }
-        } else if (this.blankCol2 == 1 && this.blankRow2 == 0) {
-            if (this.boardCells2[this.rows2 - 1][1] == this.solverColor) {
+        } else if (this.sideCursorCol == 1 && this.sideCursorRow == 0) {
+            if (this.sideBoardCells[this.sideRowCount - 1][1] == this.sideTargetValue) {
                 this.slideTileA();
             } else {
                 this.slideColumnShift();
-                this.solverStep = 1;
+                this.sideSolverPhase = 1;
             }
-        } else if (this.blankCol2 == 0) {
-            if (this.boardCells2[this.blankRow2][1] != this.solverColor) {
-                this.solverStep = 1;
+        } else if (this.sideCursorCol == 0) {
+            if (this.sideBoardCells[this.sideCursorRow][1] != this.sideTargetValue) {
+                this.sideSolverPhase = 1;
                 this.slideColumnShift();
-            } else if (this.blankRow2 > findSideFirstNonTargetRow()) {
+            } else if (this.sideCursorRow > findSideFirstNonTargetRow()) {
                 this.slideTileB();
             } else {
                 this.slideTileA();
             }
-        } else if (this.blankRow2 == this.rows2) {
-            if (this.blankCol2 == 1) {
-                if (this.boardCells2[1][1] == this.solverColor && this.boardCells2[2][1] == this.solverColor) {
+        } else if (this.sideCursorRow == this.sideRowCount) {
+            if (this.sideCursorCol == 1) {
+                if (this.sideBoardCells[1][1] == this.sideTargetValue && this.sideBoardCells[2][1] == this.sideTargetValue) {
                     this.slideTileB();
                 } else {
                     this.slideColumnShift();
-                    this.solverStep = 1;
+                    this.sideSolverPhase = 1;
                 }
             } else {
                 this.slideTileB();
             }
-        } else if (this.blankCol2 == this.cols2) {
+        } else if (this.sideCursorCol == this.sideColCount) {
             this.slideTileB();
-        } else if (this.blankRow2 == 0) {
-            if (this.blankCol2 == 1 && this.boardCells2[this.rows2 - 1][1] != this.solverColor) {
+        } else if (this.sideCursorRow == 0) {
+            if (this.sideCursorCol == 1 && this.sideBoardCells[this.sideRowCount - 1][1] != this.sideTargetValue) {
                 this.slideColumnShift();
-                this.solverStep = 1;
+                this.sideSolverPhase = 1;
             } else {
                 this.slideTileA();
             }
@@ -3249,8 +3249,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private int findSideFirstNonTargetRow() {
-        for (int row = 1; row < this.rows2; row++) {
-            if (this.boardCells2[row][1] != this.solverColor) {
+        for (int row = 1; row < this.sideRowCount; row++) {
+            if (this.sideBoardCells[row][1] != this.sideTargetValue) {
                 return row;
             }
         }
@@ -3258,8 +3258,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private int findSideTargetRow(int col) {
-        for (int row = 1; row < this.rows2; row++) {
-            if (this.boardCells2[row][col] == this.solverColor) {
+        for (int row = 1; row < this.sideRowCount; row++) {
+            if (this.sideBoardCells[row][col] == this.sideTargetValue) {
                 return row;
             }
         }
@@ -3283,12 +3283,12 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     private void drawMoveCounter(
             Graphics g) {
         g.setClip(GameState.screenWidth - 50, GameState.screenHeight - 27, 8, 11);
-        // Same three-digit display for the CPU's moveTotal, at the right side.
-        g.drawImage(this.numberImage, GameState.screenWidth - 50 - (this.moveTotal / 100) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
+        // Same three-digit display for the CPU's sideMoveCount, at the right side.
+        g.drawImage(this.numberImage, GameState.screenWidth - 50 - (this.sideMoveCount / 100) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
         g.setClip(GameState.screenWidth - 50 + 7, GameState.screenHeight - 27, 8, 11);
-        g.drawImage(this.numberImage, (GameState.screenWidth - 50 + 8) - (this.moveTotal / 10) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.numberImage, (GameState.screenWidth - 50 + 8) - (this.sideMoveCount / 10) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
         g.setClip((GameState.screenWidth - 50) + 16, GameState.screenHeight - 27, 8, 11);
-        g.drawImage(this.numberImage, (GameState.screenWidth - 50 + 16) - (this.moveTotal) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.numberImage, (GameState.screenWidth - 50 + 16) - (this.sideMoveCount) % 10 * 8, GameState.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
         this.resetClip(
                 g);
     }
@@ -3526,19 +3526,19 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // These Y origins use the size 8 left by resetState. drawBoard and drawSideBoard work them
         // out again from the final sizes.
         this.boardY = (short) (26 + ((8 - this.rowCount) * 4));
-        this.sideBoardY = (short) (-3 + ((8 - this.rows2) * 4));
+        this.sideBoardY = (short) (-3 + ((8 - this.sideRowCount) * 4));
         // Size sizeIndex + 6 is the index of the far border. 6, 7 and 8 give 5x5, 6x6 and 7x7 inner
         // cells.
         this.colCount = (short) (GameState.sizeIndex + 6);
         this.rowCount = (short) (GameState.sizeIndex + 6);
-        this.cols2 = (short) (GameState.sizeIndex + 6);
-        this.rows2 = (short) (GameState.sizeIndex + 6);
+        this.sideColCount = (short) (GameState.sizeIndex + 6);
+        this.sideRowCount = (short) (GameState.sizeIndex + 6);
 
         if (GameState.gameMode == 13) {
             this.colCount = (short) (GameState.sizeIndex + 6);
             this.rowCount = (short) (GameState.sizeIndex + 6);
-            this.cols2 = (short) (GameState.sizeIndex + 6);
-            this.rows2 = (short) (GameState.sizeIndex + 6);
+            this.sideColCount = (short) (GameState.sizeIndex + 6);
+            this.sideRowCount = (short) (GameState.sizeIndex + 6);
         }
 
         // Worked example for "0300 0260 0630 0150 0520 0000@2". Row 0 puts the held tile, color 3,
@@ -3601,14 +3601,14 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
             }
             short[] countsB = new short[7];
-            for (short row = 1; row < this.rows2; row++) {
-                for (short col = 1; col < this.cols2; col++) {
+            for (short row = 1; row < this.sideRowCount; row++) {
+                for (short col = 1; col < this.sideColCount; col++) {
                     int color;
                     do {
-                        color = Math.abs(this.random.nextInt() % (this.cols2 - 1)) + 1;
-                    } while (countsB[color - 1] >= this.cols2 - 1);
+                        color = Math.abs(this.random.nextInt() % (this.sideColCount - 1)) + 1;
+                    } while (countsB[color - 1] >= this.sideColCount - 1);
                     countsB[color - 1]++;
-                    this.boardCells2[row][col] = (byte) color;
+                    this.sideBoardCells[row][col] = (byte) color;
                 }
             }
         }
@@ -3666,7 +3666,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         if (GameState.boardShown[0] == 1) {
             this.drawBoard(this.backBuffer);
         }
-        this.dirtyFlag2 = 1;
+        this.redrawSideBoardFlag = 1;
         if (GameState.boardShown[1] == 1) {
             this.drawSideBoard(this.backBuffer);
         }
@@ -3790,8 +3790,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 if (this.bonusFrame[0] % 4 == 2) {
                     sound.playSound(8);
                 }
-                int itemX = this.sideBoardX - this.blankRow2 * 6 + this.blankCol2 * 6;
-                int itemY = this.sideBoardY + this.blankRow2 * 3 + this.blankCol2 * 3;
+                int itemX = this.sideBoardX - this.sideCursorRow * 6 + this.sideCursorCol * 6;
+                int itemY = this.sideBoardY + this.sideCursorRow * 3 + this.sideCursorCol * 3;
 
                 g.setClip(itemX - 10, itemY - 10, 28, 28);
                 if (this.bonusFrame[0] % 4 == 2) {
@@ -4123,41 +4123,41 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         this.bestColor = 0;
         this.candidateA = 0;
         this.candidateB = 0;
-        this.blankCol2 = 1;
-        this.blankRow2 = 0;
+        this.sideCursorCol = 1;
+        this.sideCursorRow = 0;
         // The side board copies the main board's provisional size. resetBoard then sets both.
-        this.cols2 = this.colCount;
-        this.rows2 = this.rowCount;
-        this.solverColor = 1;
+        this.sideColCount = this.colCount;
+        this.sideRowCount = this.rowCount;
+        this.sideTargetValue = 1;
         this.solverTarget = 1;
         this.solverKind = 1;
-        this.solverCol = 0;
-        this.solverRow = 0;
-        this.solverStep = 0;
-        this.solverOrientation = 0;
-        this.movedFlag = 0;
-        this.dirtyFlag2 = 0;
-        this.moveTotal = 0;
+        this.sideTargetCol = 0;
+        this.sideTargetRow = 0;
+        this.sideSolverPhase = 0;
+        this.sideSolverAxis = 0;
+        this.sideShiftPending = 0;
+        this.redrawSideBoardFlag = 0;
+        this.sideMoveCount = 0;
         this.solverSpare = 0;
         for (int i = 0; i < 8; i++) {
-            this.colorCountsB[i] = 0;
+            this.sideColorCounts[i] = 0;
         }
         for (int i = 0; i < 8; i++) {
-            this.lineCountsB[i] = 0;
+            this.sideLineCounts[i] = 0;
         }
-        this.bestColorB = 0;
-        this.solverCount = 0;
-        this.solverPrev = 0;
+        this.sideBestColor = 0;
+        this.sideCandidateA = 0;
+        this.sideCandidateB = 0;
         this.subState = 100;
         // Clears inner cells up to index 7, the most an 8-size board uses.
         for (int y = 1; y < this.rowCount; y++) {
             for (int x = 1; x < this.colCount; x++) {
                 this.boardCells[y][x] = 0;
-                this.boardCells2[y][x] = 0;
+                this.sideBoardCells[y][x] = 0;
             }
         }
         // Puts the held tile back at the cursor's start cell on both boards.
         this.boardCells[0][1] = 1;
-        this.boardCells2[0][1] = 1;
+        this.sideBoardCells[0][1] = 1;
     }
 }

@@ -52,10 +52,10 @@ public class AdvancedTest extends GameHarness {
         waitForPlay();
         assertEquals(11, GameState.gameMode);
         assertEquals(6, num("colCount"));
-        assertEquals(6, num("cols2"));
+        assertEquals(6, num("sideColCount"));
         int first = GameState.characterIds[1];
         assertNotEquals(3, first);
-        waitFor("the CPU to move", () -> num("moveTotal") > 0);
+        waitFor("the CPU to move", () -> num("sideMoveCount") > 0);
         // 0 fires the player's attack; character 3's stops the CPU while it lasts.
         press('0');
         assertEquals(1, ((short[]) get("bonusActive"))[0]);
@@ -74,7 +74,7 @@ public class AdvancedTest extends GameHarness {
         assertTrue("opponent " + second, second != 3 && second != first);
         // A loss, the CPU's board cleared first, goes back to the advanced menu.
         pause();
-        fillBoard("boardCells2", "rows2", "cols2", 1);
+        fillBoard("sideBoardCells", "sideRowCount", "sideColCount", 1);
         resume();
         waitForResult();
         assertEquals(6, num("colCount"));
@@ -96,12 +96,12 @@ public class AdvancedTest extends GameHarness {
         pause();
         Method compact = CubetrixCanvas.class.getDeclaredMethod("compactBoard", Graphics.class);
         compact.setAccessible(true);
-        for (int step = 0; step < 2000 && (num("cols2") > 1 || num("rows2") > 1); step++) {
+        for (int step = 0; step < 2000 && (num("sideColCount") > 1 || num("sideRowCount") > 1); step++) {
             call("runSideSolverStep");
             call("compactSideBoard");
         }
-        assertEquals(1, num("cols2"));
-        assertEquals(1, num("rows2"));
+        assertEquals(1, num("sideColCount"));
+        assertEquals(1, num("sideRowCount"));
         for (int step = 0; step < 2000 && (num("colCount") > 1 || num("rowCount") > 1); step++) {
             call("runSolverStep");
             compact.invoke(canvas(), get("backBuffer"));
