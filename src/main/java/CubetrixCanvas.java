@@ -41,7 +41,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     private RecordStore recordStore;
     private int helpPage = 0,  practiceSelection = 0;
     boolean stageCursorUp = true;
-    private short cpuTurnFrame = 0;
+    private short rouletteStopFrame = 0;
     /**
      * Top-left offsets of the six characters in a 2-wide, 3-tall grid. Index = row * 2 + column,
      * so index 3 is (32, 42).
@@ -77,7 +77,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     private short[] bonusActive = new short[2];
     private short[] bonusFrame = new short[2];
-    private short bonusVisible = 1;
+    private short playerMovesAllowed = 1;
     private short spareFlag = 0;
     private short cursorCol = 1;
     private short cursorRow = 0;
@@ -1152,13 +1152,13 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
                 GameState.characterIds[1] = 0;
                 // Math.abs(x % 7) is 0..6, so the roulette stops on a frame from 213 to 219.
-                this.cpuTurnFrame = (short) (Math.abs(this.random.nextInt() % 7) + 213);
+                this.rouletteStopFrame = (short) (Math.abs(this.random.nextInt() % 7) + 213);
                 this.battleFrame = 201;
             }
             this.drawBoardBackdrop(graphics);
             this.updateCursorPositions();
             // Moves the roulette one character per frame until the stop frame.
-            if (this.battleFrame < this.cpuTurnFrame) {
+            if (this.battleFrame < this.rouletteStopFrame) {
                 this.advanceCpuPiece();
             }
 
@@ -1166,13 +1166,13 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             graphics.drawImage(this.loadSpriteImage("youcpu"), this.pieceX2 + 6, this.pieceY2 + 15 - 5, Graphics.TOP | Graphics.LEFT);
             this.resetClip(graphics);
 
-            if (this.battleFrame == this.cpuTurnFrame) {
+            if (this.battleFrame == this.rouletteStopFrame) {
                 sound.playSound(3);
             }
             this.drawPlayerPiece(graphics, GameState.characterIds[0], 0, bc1);
             this.drawPlayerPiece(graphics, GameState.characterIds[1], 1, bc1);
             // Lingers 5 frames on the chosen opponent, then moves on to the versus screen.
-            if (this.battleFrame == this.cpuTurnFrame + 5) {
+            if (this.battleFrame == this.rouletteStopFrame + 5) {
                 this.battleFrame = 300;
             } else {
                 this.battleFrame++;
@@ -1211,16 +1211,16 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawPlayerPiece(Graphics graphics, int pieceIndex, int side, Image battleImage) {
-        final int tileInsetBig = 45;
+        final int cellWidth = 45;
         // battleImage is a strip of 45-px-wide cells, one per character, and the offset picks the
         // cell. The player stands at x = 10 and the opponent at 176 - 55 = 121.
-        final int vibrateOffset = pieceIndex * tileInsetBig;
+        final int stripOffset = pieceIndex * cellWidth;
         if (side == 0) {
             graphics.setClip(10, GameState.screenHeight / 2 - 10, 45, 60);
-            graphics.drawImage(battleImage, 10 - vibrateOffset, GameState.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(battleImage, 10 - stripOffset, GameState.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.setClip(GameState.screenWidth - tileInsetBig - 10, GameState.screenHeight / 2 - 10, 45, 60);
-            graphics.drawImage(battleImage, (GameState.screenWidth - tileInsetBig - 10) - vibrateOffset, GameState.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(GameState.screenWidth - cellWidth - 10, GameState.screenHeight / 2 - 10, 45, 60);
+            graphics.drawImage(battleImage, (GameState.screenWidth - cellWidth - 10) - stripOffset, GameState.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
         }
         this.resetClip(graphics);
     }
@@ -1343,8 +1343,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     private void waitForTurn(short keyCode) {
-        if (this.battleFrame < this.cpuTurnFrame) {
-            this.battleFrame = this.cpuTurnFrame;
+        if (this.battleFrame < this.rouletteStopFrame) {
+            this.battleFrame = this.rouletteStopFrame;
         }
     }
 
@@ -1529,7 +1529,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     this.drawShiftedRow(g);
                 }
                 if (GameState.boardShown[1] == 1) {
-                    this.drawSlideEffect(g);
+                    this.drawSideShiftedRow(g);
                 }
                 if (GameState.boardShown[0] == 1 && this.redrawBoardFlag == 0) {
                     this.drawCursorTile(g);
@@ -1538,10 +1538,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     this.drawSideCursor(g);
                 }
                 if (GameState.boardShown[0] == 1 && GameState.gameMode != 12) {
-                    this.drawStepCounter(g);
+                    this.drawMoveCounter(g);
                 }
                 if (GameState.boardShown[1] == 1) {
-                    this.drawMoveCounter(g);
+                    this.drawSideMoveCounter(g);
                 }
                 this.drawTimer(g);
                 // At most one uniform line per board is removed each frame.
@@ -1553,10 +1553,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     this.compactSideBoard();
                 }
                 if (this.bonusActive[0] == 1) {
-                    this.drawBonusA(g);
+                    this.drawPlayerBonus(g);
                 }
                 if (this.bonusActive[1] == 1) {
-                    this.drawBonusB(g);
+                    this.drawCpuBonus(g);
                 }
                 // The CPU's attack starts by itself once its board has more lines left than the
                 // player's, for example 5 + 6 = 11 against 4 + 4 = 8. Because bonusActive[1] then
@@ -1634,8 +1634,8 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                         this.releaseImages();
                     }
                 } else if (this.subState == 300) {
-                    // Bonus attacks set bonusVisible to 0 to block the player's moves.
-                    if (bonusVisible == 1) {
+                    // Bonus attacks set playerMovesAllowed to 0 to block the player's moves.
+                    if (playerMovesAllowed == 1) {
                         // Either the mapped navigation code or the raw keypad digit moves the
                         // cursor.
                         if (keyCode == -4 || keyCode == 54) {
@@ -1643,10 +1643,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                         } else if (keyCode == -3 || keyCode == 52) {
                             this.shiftTileLeft();
                         } else if (keyCode == -5 || keyCode == 53) {
-                            this.shiftColumnDown();
+                            this.pushHeldTile();
                         } else if (keyCode == Canvas.KEY_POUND || keyCode == -7) {
                             this.subState = 400;
-                            // Stores the pause moment in pauseStartSeconds. pauseTimer needs it to
+                            // Stores the pause moment in pauseStartSeconds. resumeTimer needs it to
                             // shift the start time on resume.
                             this.recordTime(1);
                         } else if (keyCode == 48 && GameState.gameMode == 11 && this.bonusActive[0] == 0 && this.bonusActive[1] != 1) {
@@ -1672,9 +1672,9 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     } else if (keyCode == -5 && instructionsOpen == false) {
                         // Resume, instructions, sound toggle and quit, in menu order.
                         if (menuSelection == 0) {
-                            // Resume must go through pauseTimer, or the paused seconds would count
+                            // Resume must go through resumeTimer, or the paused seconds would count
                             // toward the clock and toward the 10-minute limit.
-                            pauseTimer();
+                            resumeTimer();
                             this.subState = 300;
                         } else if (menuSelection == 1) {
                             if (!instructionsOpen) {
@@ -1725,7 +1725,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             // Moves the board down as it shrinks so it stays centered. Size 8 gives 46 + 2 * 5 =
             // 56, and size 3 gives 81.
             this.boardY = (short) (46 + (10 - Math.max(this.rowCount, this.colCount)) * 5);
-            this.drawBoardHeader(g);
+            this.clearBoardArea(g);
             for (int row = 0; row <= this.rowCount; row++) {
                 for (int col = 0; col <= this.colCount; col++) {
                     if (row == 0 || row == this.rowCount || col == 0 || col == this.colCount) {
@@ -1755,7 +1755,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             this.redrawSideBoardFlag = 0;
             // Recenters the side board at a smaller scale. Size 8 gives -3, and size 4 gives 5.
             this.sideBoardY = (short) (-3 + (8 - Math.max(this.sideRowCount, this.sideColCount)) * 2);
-            this.drawSideHeader(g);
+            this.clearSideBoardArea(g);
             for (int row = 0; row <= this.sideRowCount; row++) {
                 for (int col = 0; col <= this.sideColCount; col++) {
                     if (row == 0 || row == this.sideRowCount || col == 0 || col == this.sideColCount) {
@@ -1796,7 +1796,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawSlideEffect(Graphics g) {
+    private void drawSideShiftedRow(Graphics g) {
         if (this.sideShiftPending == 1) {
             this.sideShiftPending = 0;
             // After a push the cursor sits at the far end of the same line. A cursor on a side
@@ -1852,7 +1852,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     private void drawSideCursor(Graphics g) {
         int x = this.sideBoardX - this.sideCursorRow * 6 + this.sideCursorCol * 6;
         int y = this.sideBoardY + this.sideCursorRow * 3 + this.sideCursorCol * 3;
-        int handB = -this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] * 10 + 10;
+        int sideHand = -this.sideBoardCells[this.sideCursorRow][this.sideCursorCol] * 10 + 10;
         int tile = 0;
         g.setClip(x, y, 10, 10);
         if (this.sideBoardCells[1][1] == 0) {
@@ -1872,7 +1872,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 tile = 3;
             }
         }
-        g.drawImage(this.boardSmallImages[tile], x + handB, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.boardSmallImages[tile], x + sideHand, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 176);
     }
 
@@ -2066,10 +2066,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Walks the side cursor the opposite way to slideTileB: left along row 0, up the right column,
-     * right along the bottom, down column 0. The tile moves with it.
+     * Walks the side cursor the opposite way to shiftSideTileRight: left along row 0, up the right
+     * column, right along the bottom, down column 0. The tile moves with it.
      */
-    private void slideTileA() {
+    private void shiftSideTileLeft() {
         this.sideMoveCount++;
         if (this.sideCursorRow == 0) {
             this.sideBoardCells[this.sideCursorRow][this.sideCursorCol - 1] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
@@ -2096,7 +2096,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     /**
      * Side twin of shiftTileRight: same walking direction, with the tile carried along.
      */
-    private void slideTileB() {
+    private void shiftSideTileRight() {
         this.sideMoveCount++;
         if (this.sideCursorRow == 0) {
             this.sideBoardCells[this.sideCursorRow][this.sideCursorCol + 1] = this.sideBoardCells[this.sideCursorRow][this.sideCursorCol];
@@ -2121,9 +2121,9 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Side twin of shiftColumnDown. sideShiftPending asks drawSlideEffect to redraw the pushed line.
+     * Side twin of pushHeldTile. sideShiftPending asks drawSideShiftedRow to redraw the pushed line.
      */
-    private void slideColumnShift() {
+    private void pushSideHeldTile() {
         this.sideShiftPending = 1;
         this.sideMoveCount++;
         if (this.sideCursorRow == 0) {
@@ -2210,7 +2210,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
      * Pushes the held tile into the line it faces. Every tile in that line shifts one cell, and
      * the tile at the far end lands on the opposite border, where the cursor jumps to hold it.
      */
-    private void shiftColumnDown() {
+    private void pushHeldTile() {
         sound.playSound(11);
         this.moveCount++;
         // From the top, rows shift down: the held tile enters row 1 and the old last inner tile
@@ -2359,7 +2359,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 g);
     }
 
-    private void drawBoardHeader(Graphics g) {
+    private void clearBoardArea(Graphics g) {
         // Wipes the board area (y 60 to 155) by drawing the background inside that clip before a
         // full redraw.
         g.setClip(0, 60, 176, 95);
@@ -2368,7 +2368,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 g);
     }
 
-    private void drawSideHeader(Graphics g) {
+    private void clearSideBoardArea(Graphics g) {
         // Same wipe for the side board's area at the top right.
         g.setClip(70, 0, 104, 55);
         this.drawMainBackground(g);
@@ -2488,7 +2488,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (this.targetRow == 2) {
                 if (this.cursorRow == 0) {
                     if (this.boardCells[1][this.cursorCol] != this.targetValue) {
-                        this.shiftColumnDown();
+                        this.pushHeldTile();
                         solverPhase = 1;
                     } else {
                         this.shiftTileRight();
@@ -2502,7 +2502,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 } else if (this.cursorCol < this.targetCol) {
                     this.shiftTileLeft();
                 } else {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                     solverPhase = 1;
                 }
             } else if (this.cursorCol == this.colCount) {
@@ -2514,19 +2514,19 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                             this.candidateA = findTargetCol(this.targetRow + 2);
                             if (this.candidateA > 0) {
                                 if (this.candidateA > this.colCount / 2) {
-                                    this.shiftColumnDown();
+                                    this.pushHeldTile();
                                 } else if (this.cursorRow > this.targetRow + 2) {
                                     this.shiftTileLeft();
                                 } else if (this.cursorRow < this.targetRow + 2) {
                                     this.shiftTileRight();
                                 } else {
-                                    this.shiftColumnDown();
+                                    this.pushHeldTile();
                                 }
                             } else {
-                                this.shiftColumnDown();
+                                this.pushHeldTile();
                             }
                         } else {
-                            this.shiftColumnDown();
+                            this.pushHeldTile();
                         }
                     } else if (this.cursorRow > this.targetRow) {
                         this.shiftTileLeft();
@@ -2540,7 +2540,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                         this.shiftTileRight();
                     }
                 } else {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                 }
             } else if (this.cursorCol == 0) {
                 if (this.cursorRow != this.targetRow) {
@@ -2561,19 +2561,19 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                                 } else if (this.cursorRow < this.targetRow + 2) {
                                     this.shiftTileLeft();
                                 } else {
-                                    this.shiftColumnDown();
+                                    this.pushHeldTile();
                                 }
                             } else {
-                                this.shiftColumnDown();
+                                this.pushHeldTile();
                             }
                         } else {
-                            this.shiftColumnDown();
+                            this.pushHeldTile();
                         }
                     } else {
-                        this.shiftColumnDown();
+                        this.pushHeldTile();
                     }
                 } else if (this.targetCol > this.colCount / 2) {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                 } else if (this.cursorRow == this.rowCount - 1) {
                     this.shiftTileRight();
                 } else {
@@ -2581,7 +2581,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
             } else if (this.cursorRow == 0) {
                 if (this.boardCells[1][this.cursorCol] != this.targetValue) {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                     solverPhase = 1;
                 } else {
                     this.shiftTileRight();
@@ -2600,7 +2600,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 if (this.boardCells[1][this.colCount - 1] == this.targetValue && this.boardCells[1][this.colCount - 2] == this.targetValue) {
                     this.shiftTileRight();
                 } else {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                     solverPhase = 1;
                 }
             } else {
@@ -2609,7 +2609,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         } else if (this.cursorRow == 0) {
             if (this.boardCells[1][this.cursorCol] != this.targetValue) {
                 solverPhase = 1;
-                this.shiftColumnDown();
+                this.pushHeldTile();
             } else if (this.cursorCol > findFirstNonTarget()) {
                 this.shiftTileLeft();
             } else {
@@ -2617,7 +2617,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             }
         } else if (this.cursorCol == this.colCount) {
             if (this.cursorRow == 1 && this.boardCells[1][1] != this.targetValue) {
-                this.shiftColumnDown();
+                this.pushHeldTile();
                 solverPhase = 1;
             } else {
                 this.shiftTileLeft();
@@ -2636,7 +2636,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (this.targetCol == 2) {
                 if (this.cursorCol == 0) {
                     if (this.boardCells[this.cursorRow][1] != this.targetValue) {
-                        this.shiftColumnDown();
+                        this.pushHeldTile();
                         solverPhase = 1;
                     } else {
                         this.shiftTileRight();
@@ -2650,7 +2650,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 } else if (this.cursorRow < this.targetRow) {
                     this.shiftTileRight();
                 } else {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                     solverPhase = 1;
                 }
             } else if (this.cursorRow == this.rowCount) {
@@ -2667,16 +2667,16 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                                     } else if (this.cursorCol < this.targetCol + 2) {
                                         this.shiftTileLeft();
                                     } else {
-                                        this.shiftColumnDown();
+                                        this.pushHeldTile();
                                     }
                                 } else {
-                                    this.shiftColumnDown();
+                                    this.pushHeldTile();
                                 }
                             } else {
-                                this.shiftColumnDown();
+                                this.pushHeldTile();
                             }
                         } else {
-                            this.shiftColumnDown();
+                            this.pushHeldTile();
                         }
                     } else if (this.cursorCol > this.targetCol) {
                         this.shiftTileRight();
@@ -2690,7 +2690,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                         this.shiftTileLeft();
                     }
                 } else {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                 }
             } else if (this.cursorRow == 0) {
                 if (this.cursorCol != this.targetCol) {
@@ -2711,19 +2711,19 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                                 } else if (this.cursorCol < this.targetCol + 2) {
                                     this.shiftTileRight();
                                 } else {
-                                    this.shiftColumnDown();
+                                    this.pushHeldTile();
                                 }
                             } else {
-                                this.shiftColumnDown();
+                                this.pushHeldTile();
                             }
                         } else {
-                            this.shiftColumnDown();
+                            this.pushHeldTile();
                         }
                     } else {
-                        this.shiftColumnDown();
+                        this.pushHeldTile();
                     }
                 } else if (this.targetRow > this.rowCount / 2) {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                 } else if (this.cursorCol == this.colCount - 1) {
                     this.shiftTileLeft();
                 } else {
@@ -2731,7 +2731,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
             } else if (this.cursorCol == 0) {
                 if (this.boardCells[this.cursorRow][1] != this.targetValue) {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                     solverPhase = 1;
                 } else {
                     this.shiftTileRight();
@@ -2745,13 +2745,13 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (this.boardCells[this.rowCount - 1][1] == this.targetValue) {
                 this.shiftTileLeft();
             } else {
-                this.shiftColumnDown();
+                this.pushHeldTile();
                 solverPhase = 1;
             }
         } else if (this.cursorCol == 0) {
             if (this.boardCells[this.cursorRow][1] != this.targetValue) {
                 solverPhase = 1;
-                this.shiftColumnDown();
+                this.pushHeldTile();
             } else if (this.cursorRow > findFirstNonTargetRow()) {
                 this.shiftTileRight();
             } else {
@@ -2762,7 +2762,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 if (this.boardCells[1][1] == this.targetValue && this.boardCells[2][1] == this.targetValue) {
                     this.shiftTileRight();
                 } else {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                     solverPhase = 1;
                 }
             } else {
@@ -2772,7 +2772,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             this.shiftTileRight();
         } else if (this.cursorRow == 0) {
             if (this.cursorCol == 1 && this.boardCells[this.rowCount - 1][1] != this.targetValue) {
-                this.shiftColumnDown();
+                this.pushHeldTile();
                 solverPhase = 1;
             } else {
                 this.shiftTileLeft();
@@ -2916,154 +2916,154 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (this.sideTargetRow == 2) {
                 if (this.sideCursorRow == 0) {
                     if (this.sideBoardCells[1][this.sideCursorCol] != this.sideTargetValue) {
-                        this.slideColumnShift();
+                        this.pushSideHeldTile();
                         this.sideSolverPhase = 1;
                     } else {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     }
                 } else if (this.sideCursorCol == 0) {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 } else if (this.sideCursorCol == this.sideColCount) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else if (this.sideCursorCol > this.sideTargetCol) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else if (this.sideCursorCol < this.sideTargetCol) {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 } else {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                     this.sideSolverPhase = 1;
                 }
             } else if (this.sideCursorCol == this.sideColCount) {
                 if (this.sideCursorRow != this.sideTargetRow) {
                     if (this.orientationPair[0] == 0) {
                         if (this.sideCursorRow > this.sideTargetRow) {
-                            this.slideTileA();
+                            this.shiftSideTileLeft();
                         } else {
-                            this.slideTileB();
+                            this.shiftSideTileRight();
                         }
                     } else if (this.sideTargetCol > this.sideColCount / 2) {
                         if (this.sideCursorRow == 1) {
-                            this.slideTileB();
+                            this.shiftSideTileRight();
                         } else if (this.sideTargetRow + 2 < this.sideRowCount) {
                             this.sideCandidateA = (short) findSideTargetCol(this.sideTargetRow + 2);
                             if (this.sideCandidateA > 0) {
                                 if (this.sideCandidateA > this.sideColCount / 2) {
-                                    this.slideColumnShift();
+                                    this.pushSideHeldTile();
                                 } else if (this.sideCursorRow > this.sideTargetRow + 2) {
-                                    this.slideTileA();
+                                    this.shiftSideTileLeft();
                                 } else if (this.sideCursorRow < this.sideTargetRow + 2) {
-                                    this.slideTileB();
+                                    this.shiftSideTileRight();
                                 } else {
-                                    this.slideColumnShift();
+                                    this.pushSideHeldTile();
                                 }
                             } else {
-                                this.slideColumnShift();
+                                this.pushSideHeldTile();
                             }
                         } else {
-                            this.slideColumnShift();
+                            this.pushSideHeldTile();
                         }
                     } else if (this.sideCursorRow > this.sideTargetRow) {
-                        this.slideTileA();
+                        this.shiftSideTileLeft();
                     } else {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     }
                 } else if (this.orientationPair[0] == 0) {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                 } else if (this.sideTargetCol > this.sideColCount / 2) {
                     if (this.sideCursorRow == this.sideRowCount - 1) {
-                        this.slideTileA();
+                        this.shiftSideTileLeft();
                     } else {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     }
                 } else {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                 }
             } else if (this.sideCursorCol == 0) {
                 if (this.sideCursorRow != this.sideTargetRow) {
                     if (this.orientationPair[0] == 0) {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     } else if (this.sideTargetCol > this.sideColCount / 2) {
                         if (this.sideCursorRow > this.sideTargetRow) {
-                            this.slideTileB();
+                            this.shiftSideTileRight();
                         } else {
-                            this.slideTileA();
+                            this.shiftSideTileLeft();
                         }
                     } else if (this.sideCursorRow == 1) {
-                        this.slideTileA();
+                        this.shiftSideTileLeft();
                     } else if (this.sideTargetRow + 2 < this.sideRowCount) {
                         this.sideCandidateA = (short) findSideTargetCol(this.sideTargetRow + 2);
                         if (this.sideCandidateA > 0) {
                             if (this.sideCandidateA > this.sideColCount / 2) {
                                 if (this.sideCursorRow > this.sideTargetRow + 2) {
-                                    this.slideTileB();
+                                    this.shiftSideTileRight();
                                 } else if (this.sideCursorRow < this.sideTargetRow + 2) {
-                                    this.slideTileA();
+                                    this.shiftSideTileLeft();
                                 } else {
-                                    this.slideColumnShift();
+                                    this.pushSideHeldTile();
                                 }
                             } else {
-                                this.slideColumnShift();
+                                this.pushSideHeldTile();
                             }
                         } else {
-                            this.slideColumnShift();
+                            this.pushSideHeldTile();
                         }
                     } else {
-                        this.slideColumnShift();
+                        this.pushSideHeldTile();
                     }
                 } else if (this.orientationPair[0] == 0) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else if (this.sideTargetCol > this.sideColCount / 2) {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                 } else if (this.sideCursorRow == this.sideRowCount - 1) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 }
             } else if (this.sideCursorRow == 0) {
                 if (this.sideBoardCells[1][this.sideCursorCol] != this.sideTargetValue) {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                     this.sideSolverPhase = 1;
                 } else {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 }
             } else if (this.sideCursorRow == this.sideRowCount) {
                 if (this.orientationPair[0] == 0) {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 } else if (this.sideTargetCol > this.sideColCount / 2) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 }
             }
         } else if (this.sideCursorCol == 0) {
             if (this.sideCursorRow == 1) {
                 if (this.sideBoardCells[1][this.sideColCount - 1] == this.sideTargetValue && this.sideBoardCells[1][this.sideColCount - 2] == this.sideTargetValue) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                     this.sideSolverPhase = 1;
                 }
             } else {
-                this.slideTileB();
+                this.shiftSideTileRight();
             }
         } else if (this.sideCursorRow == 0) {
             if (this.sideBoardCells[1][this.sideCursorCol] != this.sideTargetValue) {
                 this.sideSolverPhase = 1;
-                this.slideColumnShift();
+                this.pushSideHeldTile();
             } else if (this.sideCursorCol > findSideFirstNonTarget()) {
-                this.slideTileA();
+                this.shiftSideTileLeft();
             } else {
-                this.slideTileB();
+                this.shiftSideTileRight();
             }
         } else if (this.sideCursorCol == this.sideColCount) {
             if (this.sideCursorRow == 1 && this.sideBoardCells[1][1] != this.sideTargetValue) {
-                this.slideColumnShift();
+                this.pushSideHeldTile();
                 this.sideSolverPhase = 1;
             } else {
-                this.slideTileA();
+                this.shiftSideTileLeft();
             }
         } else {
-            this.slideTileB();
+            this.shiftSideTileRight();
         }
     }
 
@@ -3090,160 +3090,160 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (this.sideTargetCol == 2) {
                 if (this.sideCursorCol == 0) {
                     if (this.sideBoardCells[this.sideCursorRow][1] != this.sideTargetValue) {
-                        this.slideColumnShift();
+                        this.pushSideHeldTile();
                         this.sideSolverPhase = 1;
                     } else {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     }
                 } else if (this.sideCursorRow == 0) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else if (this.sideCursorRow == this.sideRowCount) {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 } else if (this.sideCursorRow > this.sideTargetRow) {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 } else if (this.sideCursorRow < this.sideTargetRow) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                     this.sideSolverPhase = 1;
                 }
             } else if (this.sideCursorRow == this.sideRowCount) {
                 if (this.sideCursorCol != this.sideTargetCol) {
                     if (this.orientationPair[1] == 0) {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     } else if (this.sideTargetRow > this.sideRowCount / 2) {
                         if (this.sideCursorCol == 1) {
-                            this.slideTileA();
+                            this.shiftSideTileLeft();
                         } else if (this.sideTargetCol + 2 < this.sideColCount) {
                             this.sideCandidateB = (short) findSideTargetRow(this.sideTargetCol + 2);
                             if (this.sideCandidateB > 0) {
                                 if (this.sideCandidateB > this.sideRowCount / 2) {
                                     if (this.sideCursorCol > this.sideTargetCol + 2) {
-                                        this.slideTileB();
+                                        this.shiftSideTileRight();
                                     } else if (this.sideCursorCol < this.sideTargetCol + 2) {
-                                        this.slideTileA();
+                                        this.shiftSideTileLeft();
                                     } else {
-                                        this.slideColumnShift();
+                                        this.pushSideHeldTile();
                                     }
                                 } else {
-                                    this.slideColumnShift();
+                                    this.pushSideHeldTile();
                                 }
                             } else {
-                                this.slideColumnShift();
+                                this.pushSideHeldTile();
                             }
                         } else {
-                            this.slideColumnShift();
+                            this.pushSideHeldTile();
                         }
                     } else if (this.sideCursorCol > this.sideTargetCol) {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     } else {
-                        this.slideTileA();
+                        this.shiftSideTileLeft();
                     }
                 } else if (this.orientationPair[1] == 0) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else if (this.sideTargetRow > this.sideRowCount / 2) {
                     if (this.sideCursorCol == this.sideColCount - 1) {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     } else {
-                        this.slideTileA();
+                        this.shiftSideTileLeft();
                     }
                 } else {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                 }
             } else if (this.sideCursorRow == 0) {
                 if (this.sideCursorCol != this.sideTargetCol) {
                     if (this.orientationPair[1] == 0) {
                         if (this.sideCursorCol > this.sideTargetCol) {
-                            this.slideTileA();
+                            this.shiftSideTileLeft();
                         } else {
-                            this.slideTileB();
+                            this.shiftSideTileRight();
                         }
                     } else if (this.sideTargetRow > this.sideRowCount / 2) {
                         if (this.sideCursorCol > this.sideTargetCol) {
-                            this.slideTileA();
+                            this.shiftSideTileLeft();
                         } else {
-                            this.slideTileB();
+                            this.shiftSideTileRight();
                         }
                     } else if (this.sideCursorCol == 1) {
-                        this.slideTileB();
+                        this.shiftSideTileRight();
                     } else if (this.sideTargetCol + 2 < this.sideColCount) {
                         this.sideCandidateB = (short) findSideTargetRow(this.sideTargetCol + 2);
                         if (this.sideCandidateB > 0) {
                             if (this.sideCandidateB > this.sideRowCount / 2) {
                                 if (this.sideCursorCol > this.sideTargetCol + 2) {
-                                    this.slideTileA();
+                                    this.shiftSideTileLeft();
                                 } else if (this.sideCursorCol < this.sideTargetCol + 2) {
-                                    this.slideTileB();
+                                    this.shiftSideTileRight();
                                 } else {
-                                    this.slideColumnShift();
+                                    this.pushSideHeldTile();
                                 }
                             } else {
-                                this.slideColumnShift();
+                                this.pushSideHeldTile();
                             }
                         } else {
-                            this.slideColumnShift();
+                            this.pushSideHeldTile();
                         }
                     } else {
-                        this.slideColumnShift();
+                        this.pushSideHeldTile();
                     }
                 } else if (this.orientationPair[1] == 0) {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                 } else if (this.sideTargetRow > this.sideRowCount / 2) {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                 } else if (this.sideCursorCol == this.sideColCount - 1) {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 } else {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 }
             } else if (this.sideCursorCol == 0) {
                 if (this.sideBoardCells[this.sideCursorRow][1] != this.sideTargetValue) {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                     this.sideSolverPhase = 1;
                 } else {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 }
             } else if (this.orientationPair[1] == 0) {
-                this.slideTileA();
+                this.shiftSideTileLeft();
             } else if (this.sideTargetRow > this.sideRowCount / 2) {
-                this.slideTileA();
+                this.shiftSideTileLeft();
             } else {
-                this.slideTileB();
+                this.shiftSideTileRight();
             }
         } else if (this.sideCursorCol == 1 && this.sideCursorRow == 0) {
             if (this.sideBoardCells[this.sideRowCount - 1][1] == this.sideTargetValue) {
-                this.slideTileA();
+                this.shiftSideTileLeft();
             } else {
-                this.slideColumnShift();
+                this.pushSideHeldTile();
                 this.sideSolverPhase = 1;
             }
         } else if (this.sideCursorCol == 0) {
             if (this.sideBoardCells[this.sideCursorRow][1] != this.sideTargetValue) {
                 this.sideSolverPhase = 1;
-                this.slideColumnShift();
+                this.pushSideHeldTile();
             } else if (this.sideCursorRow > findSideFirstNonTargetRow()) {
-                this.slideTileB();
+                this.shiftSideTileRight();
             } else {
-                this.slideTileA();
+                this.shiftSideTileLeft();
             }
         } else if (this.sideCursorRow == this.sideRowCount) {
             if (this.sideCursorCol == 1) {
                 if (this.sideBoardCells[1][1] == this.sideTargetValue && this.sideBoardCells[2][1] == this.sideTargetValue) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                     this.sideSolverPhase = 1;
                 }
             } else {
-                this.slideTileB();
+                this.shiftSideTileRight();
             }
         } else if (this.sideCursorCol == this.sideColCount) {
-            this.slideTileB();
+            this.shiftSideTileRight();
         } else if (this.sideCursorRow == 0) {
             if (this.sideCursorCol == 1 && this.sideBoardCells[this.sideRowCount - 1][1] != this.sideTargetValue) {
-                this.slideColumnShift();
+                this.pushSideHeldTile();
                 this.sideSolverPhase = 1;
             } else {
-                this.slideTileA();
+                this.shiftSideTileLeft();
             }
         }
     }
@@ -3266,7 +3266,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         return 0;
     }
 
-    private void drawStepCounter(
+    private void drawMoveCounter(
             Graphics g) {
         g.setClip(25, GameState.screenHeight - 27, 8, 11);
         // Three digits of moveCount, taken from an 8-px digit strip where digit d sits d * 8 px
@@ -3280,7 +3280,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 g);
     }
 
-    private void drawMoveCounter(
+    private void drawSideMoveCounter(
             Graphics g) {
         g.setClip(GameState.screenWidth - 50, GameState.screenHeight - 27, 8, 11);
         // Same three-digit display for the CPU's sideMoveCount, at the right side.
@@ -3685,7 +3685,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     // Player's bonus attack, chosen by the player's character
-    private void drawBonusA(
+    private void drawPlayerBonus(
             Graphics g) {
         // The player's attack depends on their character. It lasts (sizeIndex + 1) * 30 frames,
         // which is 30, 60 or 90, and case 4 uses 36 per size step. Setting bonusActive[0] to 100
@@ -3698,7 +3698,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     this.loadItemImage(1);
                     GameState.solverOn[0] = 1;
                     GameState.solverDivisor[0] = 1;
-                    this.bonusVisible = 0;
+                    this.playerMovesAllowed = 0;
                 }
                 if (this.bonusFrame[0] % 6 == 1) {
                     sound.playSound(8);
@@ -3707,7 +3707,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 g.drawImage(this.itemImages[1], this.random.nextInt() % 10 + 85, this.random.nextInt() % 5 + 90, Graphics.TOP | Graphics.LEFT);
                 if (this.bonusFrame[0] == (GameState.sizeIndex + 1) * 30) {
                     GameState.solverOn[0] = 0;
-                    this.bonusVisible = 1;
+                    this.playerMovesAllowed = 1;
                     this.bonusActive[0] = 100;
                     this.itemImages = null;
                 }
@@ -3853,11 +3853,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 // CPU's board.
                 int selectIdx = this.random.nextInt() % 5;
                 if (selectIdx == 0) {
-                    this.slideColumnShift();
+                    this.pushSideHeldTile();
                 } else if (selectIdx == 1) {
-                    this.slideTileB();
+                    this.shiftSideTileRight();
                 } else if (selectIdx == 2) {
-                    this.slideTileA();
+                    this.shiftSideTileLeft();
                 }
 
                 if (this.bonusFrame[0] == (GameState.sizeIndex + 1) * 30) {
@@ -3874,7 +3874,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
     }
 
     // Opponent's bonus attack, chosen by the opponent's character
-    private void drawBonusB(
+    private void drawCpuBonus(
             Graphics g) {
         // The CPU's attack depends on its character and uses the same durations. It targets the
         // player's board and keys.
@@ -3970,7 +3970,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 if (this.bonusFrame[1] == 0) {
                     this.loadItemImage(4);
                     // Blocks the player's keys until this attack ends.
-                    this.bonusVisible = 0;
+                    this.playerMovesAllowed = 0;
                 }
                 if (this.bonusFrame[1] % 4 == 2) {
                     sound.playSound(8);
@@ -3986,7 +3986,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
                 if (this.bonusFrame[1] == (GameState.sizeIndex + 1) * 30) {
                     this.itemImages = null;
-                    this.bonusVisible = 1;
+                    this.playerMovesAllowed = 1;
                     this.bonusActive[1] = 100;
 
                 }
@@ -3996,7 +3996,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             case (4):
                 if (this.bonusFrame[1] == 0) {
                     this.loadItemImage(6);
-                    this.bonusVisible = 0;
+                    this.playerMovesAllowed = 0;
                 }
                 if (this.bonusFrame[1] % 12 == 0 || this.bonusFrame[1] % 12 == 6) {
                     sound.playSound(10);
@@ -4034,13 +4034,13 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
                 // Lets the player's keys through only on even frames while this attack runs.
                 if (this.frameCounter % 2 == 0) {
-                    this.bonusVisible = 1;
+                    this.playerMovesAllowed = 1;
                 } else {
-                    this.bonusVisible = 0;
+                    this.playerMovesAllowed = 0;
                 }
                 if (this.bonusFrame[1] == (GameState.sizeIndex + 1) * 36) {
                     this.itemImages = null;
-                    this.bonusVisible = 1;
+                    this.playerMovesAllowed = 1;
                     this.bonusActive[1] = 100;
 
                     this.drawOptionsLabel(g);
@@ -4059,7 +4059,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 // intermediate mode they use up the limit.
                 int selectIdx = this.random.nextInt() % 5;
                 if (selectIdx == 0) {
-                    this.shiftColumnDown();
+                    this.pushHeldTile();
                 } else if (selectIdx == 1) {
                     this.shiftTileRight();
                 } else if (selectIdx == 2) {
@@ -4078,7 +4078,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         this.bonusFrame[1]++;
     }
 
-    private void pauseTimer() {
+    private void resumeTimer() {
         // Moves startSeconds forward by the time spent paused. pauseStartSeconds holds the moment
         // the pause began and is replaced by "now". Example: start 1000, paused at 1030, resumed
         // at 1050 gives 1000 - 1030 + 1050 = 1020, so 30 s still read as elapsed.
@@ -4096,7 +4096,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         this.bonusActive[1] = 0;
         this.bonusFrame[0] = 0;
         this.bonusFrame[1] = 0;
-        this.bonusVisible = 1;
+        this.playerMovesAllowed = 1;
         this.endSeconds = 0L;
         this.cursorCol = 1;
         this.cursorRow = 0;
