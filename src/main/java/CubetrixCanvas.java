@@ -305,10 +305,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 case -10:
                     keyCode = -5;
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     keyCode = -5;
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     keyCode = -4;
                     break;
                 case Canvas.KEY_NUM1:
@@ -418,8 +418,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     private Image loadSpriteImage(String name) {
         try {
-            Image img = Image.createImage("/img_" + name + ".png");
-            return img;
+            return Image.createImage("/img_" + name + ".png");
         } catch (Exception e) {
         }
         return null;
@@ -445,8 +444,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             for (int rx = 0; rx < 2; rx++) {
                 // Records are read by id 1 and 2. A store without them throws, and the catch below
                 // then rebuilds it.
-                String str1 = new String(recordStore.getRecord(rx + 1));
-                GameState.savedRecords[rx] = Integer.parseInt(str1);
+                GameState.savedRecords[rx] = Integer.parseInt(new String(recordStore.getRecord(rx + 1)));
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -455,8 +453,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 // so the defaults get saved on the first run.
                 recordStore = RecordStore.openRecordStore("NemoDB", true);
                 for (int rx = 0; rx < 2; rx++) {
-                    String str1 = GameState.savedRecords[rx] + "";
-                    byte[] bytes = str1.getBytes();
+                    byte[] bytes = (GameState.savedRecords[rx] + "").getBytes();
                     recordStore.addRecord(bytes, 0, bytes.length);
                 }
                 recordStore.closeRecordStore();
@@ -473,8 +470,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             RecordStore.deleteRecordStore("NemoDB");
             recordStore = RecordStore.openRecordStore("NemoDB", true);
             for (int rx = 0; rx < 2; rx++) {
-                String str1 = GameState.savedRecords[rx] + "";
-                byte[] bytes = str1.getBytes();
+                byte[] bytes = (GameState.savedRecords[rx] + "").getBytes();
                 recordStore.addRecord(bytes, 0, bytes.length);
             }
             recordStore.closeRecordStore();
@@ -484,7 +480,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
 
     private void drawMenuStrip(Graphics graphics, int value, int scroll, int speed) {
         graphics.setClip(0, 30, 128, 13);
-        graphics.drawImage(this.loadSpriteImage("menu" + value), GameState.screenWidth / 2, -scroll * 13 + 30, 17);
+        graphics.drawImage(this.loadSpriteImage("menu" + value), GameState.screenWidth / 2, -scroll * 13 + 30, Graphics.TOP | Graphics.HCENTER);
         this.resetClip(graphics);
     }
 
@@ -567,9 +563,9 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             }
             GameState.drawnScreen = 1;
             this.drawMainBackground(this.backBuffer);
-            backBuffer.drawImage(loadSpriteImage("logom"), GameState.screenWidth / 2, GameState.screenHeight, 33);
+            backBuffer.drawImage(loadSpriteImage("logom"), GameState.screenWidth / 2, GameState.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
             this.drawPanel(this.backBuffer, 144, 110);
-            backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
+            backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, Graphics.VCENTER | Graphics.HCENTER);
             this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "PLAY", GameState.screenWidth / 2, GameState.screenHeight / 2 - 36, true);
             this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "INSTRUCTIONS", GameState.screenWidth / 2, GameState.screenHeight / 2 - 18, true);
             this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "OPTION", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
@@ -644,7 +640,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             GameState.drawnScreen = 30;
 
             this.drawMainBackground(this.backBuffer);
-            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
+            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, Graphics.VCENTER | Graphics.HCENTER);
             this.drawPanel(this.backBuffer, 144, 110);
             drawTextUpper(this.alphaBlueFont, this.backBuffer, "PLAY", GameState.screenWidth / 2, GameState.screenHeight / 2 - 36, true);
             this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "ADVANCED", GameState.screenWidth / 2, GameState.screenHeight / 2 - 15, true);
@@ -741,7 +737,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         } else if (frameCounter == 201) {
             this.drawMainBackground(g);
             g.drawImage(loadSpriteImage("title"), GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
-            g.drawImage(loadSpriteImage("stdlogo"), 0, GameState.screenHeight, 36);
+            g.drawImage(loadSpriteImage("stdlogo"), 0, GameState.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             loadRecords();
             System.gc();
             sound.playSound(0);
@@ -762,7 +758,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             // Every visit starts on SOUND.
             GameState.menuIndex = 0;
             this.drawMainBackground(this.backBuffer);
-            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
+            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, Graphics.VCENTER | Graphics.HCENTER);
             this.drawPanel(this.backBuffer, 144, 90);
             this.drawTextUpper(this.alphaBlueFont, this.backBuffer, "OPTION", GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, true);
             this.drawTextUpper(this.alphaWhiteFont, this.backBuffer, "SOUND", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 - 5, false);
@@ -866,10 +862,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             GameState.characterIds[0] = 0;
             this.drawMainBackground(this.backBuffer);
 
-            backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
+            backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, Graphics.VCENTER | Graphics.HCENTER);
             this.drawPanel(this.backBuffer, 120, 100);
             this.drawTextUpper(this.alphaRedFont, this.backBuffer, "PRACTICE", GameState.screenWidth / 2, GameState.screenHeight / 2 - 45, true);
-            this.backBuffer.drawImage(loadSpriteImage("dis3"), GameState.screenWidth / 2, 72, 17);
+            this.backBuffer.drawImage(loadSpriteImage("dis3"), GameState.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
             try {
                 if (this.selectorIcon == null) {
                     this.selectorIcon = Image.createImage("/icon.png");
@@ -946,10 +942,10 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             GameState.moveLimit = 0;
             drawMainBackground(this.backBuffer);
 
-            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
+            this.backBuffer.drawImage(loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, Graphics.VCENTER | Graphics.HCENTER);
             this.drawPanel(backBuffer, 144, 86);
             drawTextUpper(this.alphaRedFont, this.backBuffer, "INTERMEDIATE", GameState.screenWidth / 2, GameState.screenHeight / 2 - 45, true);
-            this.backBuffer.drawImage(loadSpriteImage("dis2"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, 17);
+            this.backBuffer.drawImage(loadSpriteImage("dis2"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 35, Graphics.TOP | Graphics.HCENTER);
 
             drawTextUpper(this.alphaWhiteFont, this.backBuffer, "STAGE", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 - 5, false);
             drawTextUpper(this.alphaWhiteFont, this.backBuffer, "BACK", GameState.screenWidth / 2 - 40, GameState.screenHeight / 2 + 10, false);
@@ -962,11 +958,11 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
         // exists, and the right arrow only below the unlocked maximum.
         graphics.setClip(GameState.screenWidth / 2 - 22 + 40, GameState.screenHeight / 2 - 5, 5, 7);
         if (GameState.stageIndex > 0) {
-            graphics.drawImage(loadSpriteImage("arrow"), GameState.screenWidth / 2 - 20 + 40, GameState.screenHeight / 2 - 5, 17);
+            graphics.drawImage(loadSpriteImage("arrow"), GameState.screenWidth / 2 - 20 + 40, GameState.screenHeight / 2 - 5, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setClip(GameState.screenWidth / 2 + 18 + 40, GameState.screenHeight / 2 - 5, 5, 7);
         if (GameState.stageIndex < GameState.savedRecords[0]) {
-            graphics.drawImage(loadSpriteImage("arrow"), GameState.screenWidth / 2 + 20 + 40, GameState.screenHeight / 2 - 7 - 5, 17);
+            graphics.drawImage(loadSpriteImage("arrow"), GameState.screenWidth / 2 + 20 + 40, GameState.screenHeight / 2 - 7 - 5, Graphics.TOP | Graphics.HCENTER);
         }
         this.resetClip
 
@@ -974,13 +970,13 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 (graphics);
         graphics.setColor(0xffffff);
         // stageIndex is 0-based, so it is shown plus 1.
-        graphics.drawString("" + (GameState.stageIndex + 1), GameState.screenWidth / 2 + 40, GameState.screenHeight / 2 - 5 - 3, 17);
+        graphics.drawString("" + (GameState.stageIndex + 1), GameState.screenWidth / 2 + 40, GameState.screenHeight / 2 - 5 - 3, Graphics.TOP | Graphics.HCENTER);
 
         if (stageCursorUp) {
             // The cursor icon moves 1 px back and forth every other frame.
-            graphics.drawImage(iconImage, 25 + frameCounter % 2, GameState.screenHeight / 2 - 7, 20);
+            graphics.drawImage(iconImage, 25 + frameCounter % 2, GameState.screenHeight / 2 - 7, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(iconImage, 25 - frameCounter % 2, GameState.screenHeight / 2 + 8, 20);
+            graphics.drawImage(iconImage, 25 - frameCounter % 2, GameState.screenHeight / 2 + 8, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1062,7 +1058,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             GameState.stageMode = 0;
             this.drawMainBackground(this.backBuffer);
             loadSchar();
-            this.backBuffer.drawImage(this.loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, 3);
+            this.backBuffer.drawImage(this.loadSpriteImage("logo"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 70, Graphics.VCENTER | Graphics.HCENTER);
             this.drawPanel(this.backBuffer, 120, 100);
             this.drawTextUpper(this.alphaRedFont, this.backBuffer, "ADVENCED", GameState.screenWidth / 2, GameState.screenHeight / 2 - 45, true);
             GameState.drawnScreen = 11;
@@ -1082,7 +1078,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                 }
             }
             this.drawBoardBackdrop(graphics);
-            graphics.drawImage(this.loadSpriteImage("dis1"), GameState.screenWidth / 2, 72, 17);
+            graphics.drawImage(this.loadSpriteImage("dis1"), GameState.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
             this.drawSelectorIcons(graphics, this.modeMenuIndex);
         } else if (this.battleFrame >= 100 && this.battleFrame < 200) {
             if (this.battleFrame == 100) {
@@ -1353,12 +1349,12 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
             if (this.selectorImage == null) {
                 this.selectorImage = Image.createImage("/img_sel.png");
             }
-            g.drawImage(this.selectorImage, GameState.screenWidth / 2, 95, 17);
+            g.drawImage(this.selectorImage, GameState.screenWidth / 2, 95, Graphics.TOP | Graphics.HCENTER);
 
             // Two icons bracket row selectedIndex, 11 px per row starting at y = 93, each moving 1
             // px every other frame.
-            g.drawImage(this.selectorIcon, GameState.screenWidth / 2 - 30 + frameCounter % 2, 93 + selectedIndex * 11, 17);
-            g.drawImage(this.selectorIcon, GameState.screenWidth / 2 + 30 - frameCounter % 2, 93 + selectedIndex * 11, 17);
+            g.drawImage(this.selectorIcon, GameState.screenWidth / 2 - 30 + frameCounter % 2, 93 + selectedIndex * 11, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.selectorIcon, GameState.screenWidth / 2 + 30 - frameCounter % 2, 93 + selectedIndex * 11, Graphics.TOP | Graphics.HCENTER);
         } catch (Exception e) {
         }
 
@@ -1638,18 +1634,18 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     if (playerMovesAllowed == 1) {
                         // Either the mapped navigation code or the raw keypad digit moves the
                         // cursor.
-                        if (keyCode == -4 || keyCode == 54) {
+                        if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
                             this.shiftTileRight();
-                        } else if (keyCode == -3 || keyCode == 52) {
+                        } else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
                             this.shiftTileLeft();
-                        } else if (keyCode == -5 || keyCode == 53) {
+                        } else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                             this.pushHeldTile();
                         } else if (keyCode == Canvas.KEY_POUND || keyCode == -7) {
                             this.subState = 400;
                             // Stores the pause moment in pauseStartSeconds. resumeTimer needs it to
                             // shift the start time on resume.
                             this.recordTime(1);
-                        } else if (keyCode == 48 && GameState.gameMode == 11 && this.bonusActive[0] == 0 && this.bonusActive[1] != 1) {
+                        } else if (keyCode == Canvas.KEY_NUM0 && GameState.gameMode == 11 && this.bonusActive[0] == 0 && this.bonusActive[1] != 1) {
                             this.bonusActive[0] = 1;
                         }
                     }
@@ -3387,7 +3383,7 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                         drawTextUpper(alphaBlueFont, g, "ALL CLEAR", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
                     } else {
 
-                        g.drawImage(loadSpriteImage("win"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, 17);
+                        g.drawImage(loadSpriteImage("win"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, Graphics.TOP | Graphics.HCENTER);
                         // Marks the beaten opponent on every win frame. Setting it again does no
                         // harm.
                         this.clearedFlags[GameState.characterIds[1]] = 1;
@@ -3396,12 +3392,12 @@ public class CubetrixCanvas extends FullCanvas implements Runnable {
                     drawTextUpper(alphaWhiteFont, g, "CONGRATULATIONS", GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, true);
                     drawTextUpper(alphaBlueFont, g, "ALL CLEAR", GameState.screenWidth / 2, GameState.screenHeight / 2, true);
                 } else if (GameState.gameMode == 13 || GameState.gameMode == 12) {
-                    g.drawImage(loadSpriteImage("clear"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, 17);
+                    g.drawImage(loadSpriteImage("clear"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, Graphics.TOP | Graphics.HCENTER);
                 }
             } else if (GameState.gameMode == 11) {
-                g.drawImage(loadSpriteImage("lose"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, 17);
+                g.drawImage(loadSpriteImage("lose"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, Graphics.TOP | Graphics.HCENTER);
             } else if (GameState.gameMode == 13 || GameState.gameMode == 12) {
-                g.drawImage(loadSpriteImage("fail"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, 17);
+                g.drawImage(loadSpriteImage("fail"), GameState.screenWidth / 2, GameState.screenHeight / 2 - 40, Graphics.TOP | Graphics.HCENTER);
             }
             // The prompt appears from 215 on, the same point where handleGameKey starts taking
             // keys.

@@ -17,86 +17,86 @@ public class SoundPlayer {
     	int i = 0;
     	// Nokia ringtone data, one entry per sound effect
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 37, (byte) 24, (byte) -125, (byte) 16,
-    			(byte) 33, (byte) 4, (byte) -107, (byte) -127, (byte) 8,
-    			(byte) 21, (byte) -127, (byte) 8, (byte) 21, (byte) -127,
-    			(byte) 6, (byte) 16, (byte) -127, (byte) 56, (byte) 16,
-    			(byte) -127, (byte) 56, (byte) 16, (byte) 97, (byte) 8,
-    			(byte) 24, (byte) 40, (byte) 0};
+    			2, 74, 58, 64, 4, 0,
+    			37, 24, -125, 16,
+    			33, 4, -107, -127, 8,
+    			21, -127, 8, 21, -127,
+    			6, 16, -127, 56, 16,
+    			-127, 56, 16, 97, 8,
+    			24, 40, 0};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 11, (byte) 36, (byte) 70, (byte) 4, (byte) 32,
-    			(byte) -125, (byte) 16, (byte) 0};
+    			2, 74, 58, 64, 4, 0,
+    			11, 36, 70, 4, 32,
+    			-125, 16, 0};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 11, (byte) 36, (byte) 70, (byte) 4, (byte) 32,
-    			(byte) -125, (byte) 16, (byte) 0};
+    			2, 74, 58, 64, 4, 0,
+    			11, 36, 70, 4, 32,
+    			-125, 16, 0};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 17, (byte) 28, (byte) -125, (byte) 20, (byte) 41,
-    			(byte) 3, (byte) 21, (byte) 49, (byte) 2, (byte) -11,
-    			(byte) 55, (byte) 0, (byte) 0};
+    			2, 74, 58, 64, 4, 0,
+    			17, 28, -125, 20, 41,
+    			3, 21, 49, 2, -11,
+    			55, 0, 0};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 87, (byte) 28, (byte) 98, (byte) -118, (byte) 35,
-    			(byte) 66, (byte) -112, (byte) 41, (byte) 82, (byte) -112,
-    			(byte) 73, (byte) 70, (byte) 40, (byte) -91, (byte) 82, (byte) 110,
-    			(byte) 10, (byte) 35, (byte) 82, (byte) -107, (byte) 73, (byte) 70,
-    			(byte) 25, (byte) -86, (byte) 13, (byte) -79, (byte) 38, (byte) 42,
-    			(byte) 102, (byte) 6, (byte) -86, (byte) 110, (byte) 8, (byte) 44,
-    			(byte) -60, (byte) -106, (byte) -87, (byte) 120, (byte) 24, (byte) -87,
-    			(byte) -102, (byte) -96, (byte) -77, (byte) 18, (byte) 102, (byte) -88,
-    			(byte) 50, (byte) -61, (byte) 12, (byte) 32, (byte) -60, (byte) -108,
-    			(byte) -88, (byte) 0};
+    			2, 74, 58, 64, 4, 0,
+    			87, 28, 98, -118, 35,
+    			66, -112, 41, 82, -112,
+    			73, 70, 40, -91, 82, 110,
+    			10, 35, 82, -107, 73, 70,
+    			25, -86, 13, -79, 38, 42,
+    			102, 6, -86, 110, 8, 44,
+    			-60, -106, -87, 120, 24, -87,
+    			-102, -96, -77, 18, 102, -88,
+    			50, -61, 12, 32, -60, -108,
+    			-88, 0};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 61, (byte) 34, (byte) -93, (byte) 84, (byte) 51, (byte) 67,
-    			(byte) 20, (byte) 47, (byte) 66, (byte) -44, (byte) 43, (byte) 66,
-    			(byte) -108, (byte) 39, (byte) 66, (byte) 48, (byte) 73, (byte) -86,
-    			(byte) 24, (byte) -95, (byte) 88, (byte) 16, (byte) -127, (byte) 56,
-    			(byte) 16, (byte) -127, (byte) 24, (byte) 16, (byte) -126, (byte) 13,
-    			(byte) 64, (byte) -125, (byte) 8, (byte) 80, (byte) -60, (byte) 8,
-    			(byte) 48, (byte) -123, (byte) 12, (byte) -64, (byte) -124, (byte) 13,
-    			(byte) 64, (byte) 0};
+    			2, 74, 58, 64, 4, 0,
+    			61, 34, -93, 84, 51, 67,
+    			20, 47, 66, -44, 43, 66,
+    			-108, 39, 66, 48, 73, -86,
+    			24, -95, 88, 16, -127, 56,
+    			16, -127, 24, 16, -126, 13,
+    			64, -125, 8, 80, -60, 8,
+    			48, -123, 12, -64, -124, 13,
+    			64, 0};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 99, (byte) 40, (byte) -125, (byte) 16, (byte) 32, (byte) -62,
-    			(byte) 16, (byte) 49, (byte) 2, (byte) 16, (byte) 73, (byte) 104,
-    			(byte) 16, (byte) 97, (byte) 8, (byte) 22, (byte) -127, (byte) 6,
-    			(byte) 16, (byte) -127, (byte) 88, (byte) 16, (byte) 97, (byte) 8,
-    			(byte) 21, (byte) -127, (byte) 6, (byte) 16, (byte) -127, (byte) 90,
-    			(byte) -112, (byte) -127, (byte) 56, (byte) 16, (byte) 97, (byte) 8,
-    			(byte) 19, (byte) -126, (byte) 14, (byte) 64, (byte) -124, (byte) 14,
-    			(byte) 64, (byte) -126, (byte) 8, (byte) 65, (byte) 36, (byte) 96,
-    			(byte) 66, (byte) 4, (byte) 96, (byte) 65, (byte) 4, (byte) 32,
-    			(byte) 78, (byte) 4, (byte) 32, (byte) 78, (byte) 4, (byte) 16,
-    			(byte) 66, (byte) 4, (byte) -32, (byte) 66, (byte) 4, (byte) -32,
-    			(byte) 65, (byte) 4, (byte) 32, (byte) 97, (byte) -128, (byte) 0};
+    			2, 74, 58, 64, 4, 0,
+    			99, 40, -125, 16, 32, -62,
+    			16, 49, 2, 16, 73, 104,
+    			16, 97, 8, 22, -127, 6,
+    			16, -127, 88, 16, 97, 8,
+    			21, -127, 6, 16, -127, 90,
+    			-112, -127, 56, 16, 97, 8,
+    			19, -126, 14, 64, -124, 14,
+    			64, -126, 8, 65, 36, 96,
+    			66, 4, 96, 65, 4, 32,
+    			78, 4, 32, 78, 4, 16,
+    			66, 4, -32, 66, 4, -32,
+    			65, 4, 32, 97, -128, 0};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 13, (byte) 32, (byte) -126, (byte) 48, (byte) 49, (byte) 4,
-    			(byte) -111, (byte) -128, (byte) 0
+    			2, 74, 58, 64, 4, 0,
+    			13, 32, -126, 48, 49, 4,
+    			-111, -128, 0
     	};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 13, (byte) 32, (byte) -126, (byte) 48, (byte) 49, (byte) 4,
-    			(byte) -111, (byte) -128, (byte) 0
+    			2, 74, 58, 64, 4, 0,
+    			13, 32, -126, 48, 49, 4,
+    			-111, -128, 0
     	};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 13, (byte) 32, (byte) -126, (byte) 48, (byte) 49, (byte) 4,
-    			(byte) -111, (byte) -128, (byte) 0
+    			2, 74, 58, 64, 4, 0,
+    			13, 32, -126, 48, 49, 4,
+    			-111, -128, 0
     	};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 13, (byte) 32, (byte) -126, (byte) 48, (byte) 49, (byte) 4,
-    			(byte) -111, (byte) -128, (byte) 0
+    			2, 74, 58, 64, 4, 0,
+    			13, 32, -126, 48, 49, 4,
+    			-111, -128, 0
     	};
     	melodyData[i++] = new byte[] {
-    			(byte) 2, (byte) 74, (byte) 58, (byte) 64, (byte) 4, (byte) 0,
-    			(byte) 13, (byte) 40, (byte) -125, (byte) 16, (byte) 32, (byte) -62,
-    			(byte) 16, (byte) 49, (byte) 0, (byte) 0
+    			2, 74, 58, 64, 4, 0,
+    			13, 40, -125, 16, 32, -62,
+    			16, 49, 0, 0
     	};
 		melodies = melodyData;
 
